@@ -1,0 +1,6 @@
+package com.velvilia.tools;
+
+public interface NetWork {
+
+	public void NetWorkState(int state);
+}
