@@ -47,4 +47,8 @@ public class FavoritesDb extends BaseDb {
 		super.DeleteAllData();
 		super.SaveContentValue(lv, tabName);
 	}
+
+	public boolean favoritesIsExist(String cgt_code, String cgt_name) {
+		return !searchRow(null, "cgt_code = ? and cgt_name = ?", new String[] { cgt_code, cgt_name }, null, null, null, null).isEmpty();
+	}
 }

@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import com.velvilia.act.R;
 import com.velvilia.act.nitifycation.IncomingMessageView;
+import com.velvilia.act.nitifycation.NoticeList;
 import com.velvilia.tools.Action;
 import com.velvilia.tools.HttpUtils;
 

@@ -176,6 +176,31 @@ public class TrolleyActivity extends Activity {
 		lv.setLongClickable(true);
 		lv.setOnItemClickListener(new ItemClickListener());
 		lv.setOnItemLongClickListener(new TrolleyItemLongClickListener());
+		lv.setOnTouchListener(new TouchListener());
+		findViewById(R.id.ImageButton03).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				new Thread(new addTrolleyByMarket()).start();
+			}
+		});
+		button.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				String has_order = SystemUtils.marketInfo.get("has_order");
+				if (has_order != null && has_order.equals("2")) {
+					Toast.makeText(TrolleyActivity.this, "订单已提交业务系统,不允许删除！", Toast.LENGTH_LONG).show();
+					return;
+				}
+				new AlertDialog.Builder(TrolleyActivity.this).setTitle("提示")
+						.setMessage("1".equals(has_order) ? "您确认要删除当前订单吗？" : "您确认要清空购物车吗？")
+						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface d, int which) {
+								pda = new ProgressDialog(TrolleyActivity.this);
+								pda.setMessage("正在处理请稍候...");
+								pda.show();
+								new Thread(new clearTrolley()).start();
+							}
+						}).setNegativeButton("取消", null).show();
+			}
+		});
 
 		// Acts only on ACTION_UP and returns false, so the button's own press handling still runs.
 		imgBtn.setOnTouchListener(new OnTouchListener() {

@@ -813,7 +813,7 @@ public class TrolleyCmd {
 			
 			// 2 判断是否为多品规
 			
-			String is_cgt_qty_mulit = SystemUtils.marketInfo.get("is_cgt_qty_mulit");
+			String is_cgt_qty_mulit = SystemUtils.marketInfo.get("is_cgt_qty_multi");
 			if(is_cgt_qty_mulit == null || is_cgt_qty_mulit.equals(""))
 				is_cgt_qty_mulit = "0";
 			if (is_cgt_qty_mulit.equals("1")) {
