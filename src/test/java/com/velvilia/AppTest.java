@@ -1,0 +1,108 @@
+package com.velvilia;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.velvilia.act.HomePage;
+import com.velvilia.act.Login;
+import com.velvilia.act.R;
+import com.velvilia.tools.HttpUtils;
+import com.velvilia.tools.SystemUtils;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stub.OrderServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the job tests: a fresh stand-in server for each test, always on the same port, since
+ * Action copies HttpUtils.url when it loads; the screens are driven as the host would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected static final String USER = "100000000001", PWD = "123456", MOBILE = "13800000001";
+	protected OrderServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = OrderServer.start(Integer.getInteger("stub.port", 0));
+		System.setProperty("stub.port", "" + server.port());
+		HttpUtils.url = "http://127.0.0.1:" + server.port() + "/app";
+		SystemUtils.userInfo.clear();
+		SystemUtils.marketInfo.clear();
+		HomePage.initFlag = 0;
+		// the app's data folder, which a device has from the install on
+		new File(Environment.getDataDirectory(), "data/com.velvilia.act").mkdirs();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Idles the main looper until the condition holds (background threads run for real). */
+	protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 400; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(25);
+		}
+		assertTrue("timed out", done.getAsBoolean());
+	}
+
+	/** Builds the screen that the activity started, from the intent it sent. */
+	protected static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertTrue("no screen started", intent != null);
+		assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(expected.getName()));
+		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	protected static Login loginScreen() {
+		return Robolectric.buildActivity(Login.class).setup().get();
+	}
+
+	protected static void type(Activity act, int id, String text) {
+		((EditText) act.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity act, int id) {
+		View v = act.findViewById(id);
+		assertTrue(v.performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Logs in through the login screen and waits for the home page to load the market. */
+	protected HomePage login(String user, String pwd, String mobile) throws Exception {
+		final Login login = loginScreen();
+		type(login, R.login.uid, user);
+		type(login, R.login.pwd, pwd);
+		type(login, R.id.EditText01, mobile);
+		click(login, R.login.bntlogin);
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		HomePage home = next(login, HomePage.class);
+		waitFor(() -> SystemUtils.marketInfo.get("has_order") != null);
+		return home;
+	}
+
+	protected static AlertDialog lastDialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+}
