@@ -46,6 +46,7 @@ public abstract class AppTest {
 		SystemUtils.userInfo.clear();
 		SystemUtils.marketInfo.clear();
 		HomePage.initFlag = 0;
+		HomePage.isEnterCgtMarket = true;
 		// the app's data folder, which a device has from the install on
 		new File(Environment.getDataDirectory(), "data/com.velvilia.act").mkdirs();
 	}
