@@ -833,6 +833,7 @@ public class TrolleyCmd {
 						edit_num = String.valueOf(tmp);
 						flag = true;
 						msg += "单品倍数：" + cgt_qty_multi;
+						limit = false;
 					}
 				}
 			}
