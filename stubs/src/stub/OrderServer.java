@@ -249,7 +249,7 @@ public class OrderServer {
 						.put("D" + i, avail(user, e.getKey())).put("E" + i, c.get("price")).put("F" + i, c.get("rtl_price"))
 						.put("G" + i, c.get("unit")).put("H" + i, c.get("category")).put("I" + i, c.get("is_multi"))
 						.put("J" + i, c.get("is_co_multi")).put("K" + i, c.get("is_co_lmt")).put("S" + i, c.get("short_code"))
-						.put("L" + i, c.get("type")).put("M" + i, c.get("mfr_name")).put("N" + i, c.get("brd_type"))
+						.put("L" + i, c.get("type")).put("M" + i, c.get("brand")).put("N" + i, c.get("brd_type"))
 						.put("O" + i, c.get("pinyin")).put("T" + i, c.get("advise")).put("Z" + i, c.get("province"));
 				i++;
 			}

@@ -51,9 +51,23 @@ public abstract class AppTest {
 		new File(Environment.getDataDirectory(), "data/com.velvilia.act").mkdirs();
 	}
 
+	/** Lets the app's own threads end and their messages arrive, so none reaches the next test. */
 	@After
-	public void stopServer() {
+	public void stopServer() throws InterruptedException {
+		waitFor(() -> Thread.getAllStackTraces().entrySet().stream()
+				.noneMatch(t -> t.getKey() != Thread.currentThread() && busy(t.getValue())));
 		server.stop();
+	}
+
+	/** A thread in the app's code, not parked in a looper of its own. */
+	private static boolean busy(StackTraceElement[] stack) {
+		boolean app = false;
+		for (StackTraceElement e : stack) {
+			if (e.getClassName().equals("android.os.Looper") && e.getMethodName().equals("loop"))
+				return false;
+			app |= e.getClassName().startsWith("com.velvilia");
+		}
+		return app;
 	}
 
 	/** Idles the main looper until the condition holds (background threads run for real). */

@@ -26,7 +26,7 @@ public class CigarDb extends BaseDb {
 			sql += "cgt_code TEXT,";
 			sql += "promote TEXT,";
 			sql += "qty_lmt TEXT,";
-			sql += "price TEXT,";
+			sql += "price REAL,";
 			sql += "rtl_price TEXT,";
 			sql += "um_sale_name TEXT,";
 			sql += "category TEXT,";

@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public class TrolleyDb extends BaseDb {
 	private final static String TAG = "TrolleyDb";
-	public final static String tabName = "trolley";
+	public final static String tabName = "t_shop_order";
 
 	public TrolleyDb(Context context) {
 		super(context, tabName);
@@ -23,7 +23,7 @@ public class TrolleyDb extends BaseDb {
 
 	public static void createTable(SQLiteDatabase db) {
 		try {
-			String sql = "CREATE TABLE if not exists trolley (";
+			String sql = "CREATE TABLE if not exists t_shop_order (";
 			sql += "auto_id INTEGER PRIMARY KEY AUTOINCREMENT,";
 			sql += "user_id TEXT,";
 			sql += "cgt_code TEXT,";
