@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.OrderServer;
@@ -90,8 +91,12 @@ public abstract class AppTest {
 		return Robolectric.buildActivity(expected, intent).setup().get();
 	}
 
-	protected static Login loginScreen() {
-		return Robolectric.buildActivity(Login.class).setup().get();
+	/** The app's start: the manifest's launcher activity. */
+	protected static Login loginScreen() throws Exception {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.velvilia.act");
+		String launcher = RuntimeEnvironment.getApplication().getPackageManager()
+				.queryIntentActivities(main, 0).get(0).activityInfo.name;
+		return (Login) Robolectric.buildActivity(Class.forName(launcher).asSubclass(Activity.class), main).setup().get();
 	}
 
 	protected static void type(Activity act, int id, String text) {

@@ -49,7 +49,15 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 1, 2 and 22-26: logging in and out, the call, the offline warning, the update, the session end. */
 public class LoginJobsTest extends AppTest {
 	@Test
-	public void missingInputToasts() {
+	public void appStartsOnLoginWithItsFields() throws Exception {
+		Login login = loginScreen();
+		for (int id : new int[] { R.login.uid, R.login.pwd, R.id.EditText01, R.login.saveuser, R.login.savepwd, R.login.bntlogin }) {
+			assertTrue(login.findViewById(id).isShown());
+		}
+	}
+
+	@Test
+	public void missingInputToasts() throws Exception {
 		Login login = loginScreen();
 		click(login, R.login.bntlogin);
 		assertEquals("请填写用户名!", ShadowToast.getTextOfLatestToast());
