@@ -3,13 +3,10 @@ package com.velvilia;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.CheckBox;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.velvilia.act.HomePage;
 import com.velvilia.act.Login;
@@ -36,7 +33,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -49,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountJobsTest extends AppTest {
 	@Test
 	public void historyListsPastOrdersAndAnOrdersLines() throws Exception {
-		HistoryIndent his = open(login(USER, PWD, MOBILE), 1, HistoryIndent.class);
+		HistoryIndent his = gridItem(login(USER, PWD, MOBILE), 1, HistoryIndent.class);
 		waitFor(() -> his.findViewById(R.HistoryIndent.data) != null);
 		ListView list = his.findViewById(R.HistoryIndent.data);
 		assertEquals(3, list.getCount());
@@ -66,7 +62,7 @@ public class AccountJobsTest extends AppTest {
 
 	@Test
 	public void quickOrderAddsTheCheckedLinesOfAPastOrder() throws Exception {
-		LastTime last = open(login(USER, PWD, MOBILE), 2, LastTime.class);
+		LastTime last = gridItem(login(USER, PWD, MOBILE), 2, LastTime.class);
 		waitTitle(last, 7);
 		click(last, R.id.update); // older
 		waitTitle(last, 14);
@@ -95,7 +91,7 @@ public class AccountJobsTest extends AppTest {
 
 	@Test
 	public void passwordChangeChecksTheFieldsAndTheNewOneLogsIn() throws Exception {
-		UpdatePassWord up = tab(open(login(USER, PWD, MOBILE), 5, SetTab.class), "密码修改", UpdatePassWord.class);
+		UpdatePassWord up = tab(gridItem(login(USER, PWD, MOBILE), 5, SetTab.class), "密码修改", UpdatePassWord.class);
 		type(up, R.password.oldPassWord, PWD);
 		type(up, R.password.newPassWord, "112233");
 		type(up, R.password.confirmPassWord, "112234");
@@ -116,7 +112,7 @@ public class AccountJobsTest extends AppTest {
 
 	@Test
 	public void balanceComesFromTheServer() throws Exception {
-		myBankAcc acc = tab(open(login(USER, PWD, MOBILE), 5, SetTab.class), "我的余额", myBankAcc.class);
+		myBankAcc acc = tab(gridItem(login(USER, PWD, MOBILE), 5, SetTab.class), "我的余额", myBankAcc.class);
 		ListView list = acc.findViewById(R.bank_acc.listdata);
 		waitFor(() -> list.getAdapter() != null);
 		assertEquals("您的余额", cell(list, 1, "title"));
@@ -125,7 +121,7 @@ public class AccountJobsTest extends AppTest {
 
 	@Test
 	public void settingsAreSaved() throws Exception {
-		SystemSetup setup = tab(open(login(USER, PWD, MOBILE), 5, SetTab.class), "修改设置", SystemSetup.class);
+		SystemSetup setup = tab(gridItem(login(USER, PWD, MOBILE), 5, SetTab.class), "修改设置", SystemSetup.class);
 		CheckBox pictures = setup.findViewById(R.systemSetup.isshowimage);
 		assertTrue(pictures.isChecked());
 		pictures.performClick();
@@ -139,7 +135,7 @@ public class AccountJobsTest extends AppTest {
 
 	@Test
 	public void shopInformationIsFetchedSavedAndShown() throws Exception {
-		UserInformationTab info = open(login(USER, PWD, MOBILE), 6, UserInformationTab.class);
+		UserInformationTab info = gridItem(login(USER, PWD, MOBILE), 6, UserInformationTab.class);
 		BasisInformation basis = tab(info, "基础信息", BasisInformation.class);
 		ListView list = basis.findViewById(R.user_information.listmode);
 		waitFor(() -> list.getAdapter() != null);
@@ -152,14 +148,8 @@ public class AccountJobsTest extends AppTest {
 
 	@Test
 	public void helpShowsThisConfigurationsText() throws Exception {
-		SystemHelp help = open(login(USER, PWD, MOBILE), 7, SystemHelp.class);
+		SystemHelp help = gridItem(login(USER, PWD, MOBILE), 7, SystemHelp.class);
 		assertEquals(help.getString(R.string.hnhelp), text(help, R.id.HelpContent));
-	}
-
-	/** Taps a home page grid item and builds the screen it starts. */
-	private static <T extends Activity> T open(HomePage home, int item, Class<T> cls) throws Exception {
-		((GridView) home.findViewById(R.homepage.gridview)).performItemClick(null, item, item);
-		return next(home, cls);
 	}
 
 	/** Builds a tab's screen from the intent its spec holds. */
@@ -186,20 +176,6 @@ public class AccountJobsTest extends AppTest {
 
 	private static String cell(ListView list, int row, String key) {
 		return String.valueOf(((Map<?, ?>) list.getItemAtPosition(row)).get(key));
-	}
-
-	private static String text(Activity act, int id) {
-		return ((TextView) act.findViewById(id)).getText().toString();
-	}
-
-	/** The alert shown with this message (other screens' alerts may come up meanwhile). */
-	private static AlertDialog shown(String message) {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d instanceof AlertDialog && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) {
-				return (AlertDialog) d;
-			}
-		}
-		return null;
 	}
 
 	private static String day(int daysAgo) {

@@ -2,11 +2,14 @@ package com.velvilia;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.velvilia.act.HomePage;
 import com.velvilia.act.Login;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.OrderServer;
 
@@ -124,5 +128,24 @@ public abstract class AppTest {
 
 	protected static AlertDialog lastDialog() {
 		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Taps a home page grid item and builds the screen it starts. */
+	protected static <T extends Activity> T gridItem(HomePage home, int position, Class<T> expected) throws Exception {
+		((GridView) home.findViewById(R.homepage.gridview)).performItemClick(null, position, position);
+		return next(home, expected);
+	}
+
+	protected static String text(Activity act, int id) {
+		return ((TextView) act.findViewById(id)).getText().toString();
+	}
+
+	/** The shown alert with this title or message, or null (other screens' alerts may come up meanwhile). */
+	protected static AlertDialog shown(String text) {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof AlertDialog && d.isShowing() && (text.equals(String.valueOf(shadowOf(d).getTitle()))
+					|| text.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))))
+				return (AlertDialog) d;
+		return null;
 	}
 }

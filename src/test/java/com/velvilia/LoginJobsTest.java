@@ -1,8 +1,6 @@
 package com.velvilia;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -12,7 +10,6 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.velvilia.act.HomePage;
 import com.velvilia.act.Login;
@@ -37,7 +34,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -235,15 +231,6 @@ public class LoginJobsTest extends AppTest {
 		}
 	}
 
-	/** The shown dialog with this title or message, or null. */
-	private static AlertDialog shown(String text) {
-		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d instanceof AlertDialog && d.isShowing() && (text.equals(String.valueOf(shadowOf(d).getTitle()))
-					|| text.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))))
-				return (AlertDialog) d;
-		return null;
-	}
-
 	private static void confirm(String text, int button) throws Exception {
 		waitFor(() -> shown(text) != null);
 		assertTrue(shown(text).getButton(button).performClick());
@@ -254,9 +241,5 @@ public class LoginJobsTest extends AppTest {
 		GridView grid = (GridView) home.findViewById(R.homepage.gridview);
 		assertTrue(grid.performItemClick(null, position, position));
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String text(Activity act, int id) {
-		return ((TextView) act.findViewById(id)).getText().toString();
 	}
 }

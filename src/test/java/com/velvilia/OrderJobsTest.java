@@ -1,6 +1,5 @@
 package com.velvilia;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
@@ -179,12 +178,6 @@ public class OrderJobsTest extends AppTest {
 				shadowOf(lastDialog()).getMessage());
 	}
 
-	/** Taps a home page grid item and builds the screen it starts. */
-	static <T extends Activity> T gridItem(HomePage home, int position, Class<T> expected) throws Exception {
-		((GridView) home.findViewById(R.homepage.gridview)).performItemClick(null, position, position);
-		return next(home, expected);
-	}
-
 	/** Logs in, opens the market and its tab 购物车. */
 	TrolleyActivity cart(String user, String pwd, String mobile) throws Exception {
 		gridItem(login(user, pwd, mobile), 0, MarketTab.class);
@@ -240,9 +233,5 @@ public class OrderJobsTest extends AppTest {
 
 	static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity act, int id) {
-		return ((TextView) act.findViewById(id)).getText().toString();
 	}
 }
