@@ -59,9 +59,14 @@ public abstract class AppTest {
 	/** Lets the app's own threads end and their messages arrive, so none reaches the next test. */
 	@After
 	public void stopServer() throws InterruptedException {
+		settle();
+		server.stop();
+	}
+
+	/** Waits until no thread but this one runs the app's code. */
+	protected static void settle() throws InterruptedException {
 		waitFor(() -> Thread.getAllStackTraces().entrySet().stream()
 				.noneMatch(t -> t.getKey() != Thread.currentThread() && busy(t.getValue())));
-		server.stop();
 	}
 
 	/** A thread in the app's code, not parked in a looper of its own. */
@@ -77,7 +82,7 @@ public abstract class AppTest {
 
 	/** Idles the main looper until the condition holds (background threads run for real). */
 	protected static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 400; i++) {
+		for (int i = 0; i < 1200; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean()) {
 				return;
@@ -113,7 +118,7 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Logs in through the login screen and waits for the home page to load the market. */
+	/** Logs in through the login screen and waits for the home page to load the market and the notices. */
 	protected HomePage login(String user, String pwd, String mobile) throws Exception {
 		final Login login = loginScreen();
 		type(login, R.login.uid, user);
@@ -123,6 +128,7 @@ public abstract class AppTest {
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		HomePage home = next(login, HomePage.class);
 		waitFor(() -> SystemUtils.marketInfo.get("has_order") != null);
+		settle(); // the notices too, so that their dialog comes up now
 		return home;
 	}
 

@@ -189,8 +189,7 @@ public class OrderJobsTest extends AppTest {
 		TrolleyActivity act = Robolectric.buildActivity(TrolleyActivity.class,
 				shadowOf(shadowOf(MarketTab.tab).getSpecByTag("购物车")).getContentAsIntent()).setup().get();
 		waitFor(() -> ((ListView) act.findViewById(R.id.ListView01)).getAdapter() != null);
-		Thread.sleep(300); // the list loads twice (onCreate, onResume)
-		shadowOf(Looper.getMainLooper()).idle();
+		settle(); // the list loads twice (onCreate, onResume)
 		return act;
 	}
 
