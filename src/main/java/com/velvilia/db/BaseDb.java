@@ -81,13 +81,14 @@ public class BaseDb {
 		Delete(null);
 	}
 
-	public void Delete(String where) {
+	public int Delete(String where, String... args) {
 		DatabaseHelper mOpenHelper = new DatabaseHelper(ctx);
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 		try {
-			db.delete(table, where, null);
+			return db.delete(table, where, args);
 		} catch (Exception e) {
 			Log.v(TAG, e.getMessage());
+			return 0;
 		} finally {
 			db.close();
 		}

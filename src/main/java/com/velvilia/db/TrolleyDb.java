@@ -105,24 +105,11 @@ public class TrolleyDb extends BaseDb {
 	}
 
 	public void clearTrolleyByUser(String user_id) {
-		delete("user_id = ?", user_id);
+		Delete("user_id = ?", user_id);
 	}
 
 	public boolean delByAutoId(String auto_id) {
-		return delete("auto_id = ?", auto_id) > 0;
-	}
-
-	private int delete(String where, String arg) {
-		DatabaseHelper mOpenHelper = new DatabaseHelper(ctx);
-		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-		try {
-			return db.delete(tabName, where, new String[] { arg });
-		} catch (Exception e) {
-			Log.v(TAG, e.getMessage());
-			return 0;
-		} finally {
-			db.close();
-		}
+		return Delete("auto_id = ?", auto_id) > 0;
 	}
 
 	public String getCgtCodeByAutoID(String auto_id) {
