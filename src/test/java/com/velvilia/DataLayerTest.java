@@ -118,6 +118,7 @@ public class DataLayerTest {
 		TrolleyDb db = new TrolleyDb(ctx);
 		ContentValues inCart = new ContentValues();
 		inCart.put("cgt_code", "5");
+		inCart.put("user_id", "u1");
 		List<ContentValues> lv = new ArrayList<ContentValues>();
 		lv.add(inCart);
 		db.insterTrolley(lv);

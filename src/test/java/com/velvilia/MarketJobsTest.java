@@ -70,6 +70,10 @@ public class MarketJobsTest extends AppTest {
 		ListView subs = (ListView) shadowOf(lastDialog()).getView().findViewById(R.id.tidailist);
 		assertEquals("[远山(蓝), 金桥(薄荷)]", names(subs, R.id.mview1));
 		order(lv, 3, "7"); // 远山(蓝) goes in pairs
+		order(lv, 3, "4"); // ordered again: its one line takes the new amount
+		List<TrolleyDb.TrolleyObj> again = new TrolleyDb(lv.getContext()).searchRow("cgt_code = ?",
+				new String[] { "1102002" }, null, null, null, null);
+		assertEquals("1 4", again.size() + " " + again.get(0).getCgt_num());
 		for (int i : new int[] { 2, 6, 7, 8, 9 }) {
 			order(lv, i, "2");
 		}
@@ -77,7 +81,7 @@ public class MarketJobsTest extends AppTest {
 		order(lv, 10, "2");
 		waitFor(() -> server.cart(USER).size() == 10);
 		assertEquals(1, (int) server.cart(USER).get("1103002"));
-		assertEquals(6, (int) server.cart(USER).get("1102002"));
+		assertEquals(4, (int) server.cart(USER).get("1102002"));
 		TrolleyDb.TrolleyObj line = new TrolleyDb(lv.getContext()).getTrolleyObjectByCode("1103002");
 		assertEquals("1/3", line.getCgt_num() + "/" + line.getCgt_demand());
 	}
@@ -192,13 +196,13 @@ public class MarketJobsTest extends AppTest {
 	/** Taps a row, types the amount, taps 订购 and waits until the cart holds one line more. */
 	private static void order(ListView lv, int pos, String qty) throws InterruptedException {
 		TrolleyDb db = new TrolleyDb(lv.getContext());
-		int before = db.getTableSize();
+		String before = db.searchRow().toString();
 		lv.performItemClick(null, pos, pos);
 		AlertDialog d = lastDialog();
 		View v = shadowOf(d).getView();
 		((EditText) (v instanceof EditText ? v : v.findViewById(R.id.market_addtrolley_num))).setText(qty);
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> db.getTableSize() == before + 1);
+		waitFor(() -> !db.searchRow().toString().equals(before)); // a new line, or a changed one
 	}
 
 	/** Long press on a row, then the menu entry. */

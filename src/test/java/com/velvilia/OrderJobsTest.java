@@ -53,10 +53,7 @@ public class OrderJobsTest extends AppTest {
 		assertEquals("[省内]青松(硬) 25 20 20", row(lv, 0));
 		assertEquals("合计：24条  5900元", text(act, R.id.TextView45));
 		// long press → 删除 → confirm: the line leaves the cart here and on the server
-		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1);
-		((ListView) shadowOf(lastDialog()).getView()).performItemClick(null, 1, 1);
-		press(lastDialog(), AlertDialog.BUTTON_POSITIVE);
-		waitFor(() -> lv.getAdapter().getCount() == 1);
+		delete(lv, 1);
 		waitFor(() -> !server.cart(USER).containsKey("1103001"));
 		// a long horizontal swipe over the list goes to the market
 		touch(lv, MotionEvent.ACTION_DOWN, 50);
@@ -133,6 +130,9 @@ public class OrderJobsTest extends AppTest {
 		amount("10");
 		assertEquals("修改订单成功！", shadowOf(submit(act)).getMessage());
 		assertEquals(Map.of("1101001", 5, "1103001", 10), server.orderLines(USER));
+		// the lines shown still name the stored rows
+		delete(lv, 1);
+		assertNull(new TrolleyDb(act).getTrolleyObjectByCode("1103001"));
 	}
 
 	@Test
@@ -199,6 +199,15 @@ public class OrderJobsTest extends AppTest {
 		press(lastDialog(), AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> !(lastDialog() instanceof ProgressDialog));
 		return lastDialog();
+	}
+
+	/** Long press on a cart line → 删除 → confirm, until the line has left the screen. */
+	static void delete(ListView lv, int i) throws Exception {
+		int before = lv.getAdapter().getCount();
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, i, i);
+		((ListView) shadowOf(lastDialog()).getView()).performItemClick(null, 1, 1);
+		press(lastDialog(), AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> lv.getAdapter().getCount() == before - 1);
 	}
 
 	/** Types an amount into the latest dialog and confirms it. */

@@ -55,19 +55,13 @@ public class TrolleyDb extends BaseDb {
 		}
 	}
 
-	public boolean addRow(Map<String, Object> map) {
-		DatabaseHelper mOpenHelper = new DatabaseHelper(ctx);
-		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-		try {
-			return db.insert(tabName, null, toContentValues(map)) != -1;
-		} finally {
-			db.close();
-		}
-	}
-
 	/**
 	 * doc:同一用户已有该卷烟时更新，否则添加
 	 */
+	public boolean addRow(Map<String, Object> map) {
+		return addOrUpdateRow(map);
+	}
+
 	public boolean addOrUpdateRow(Map<String, Object> map) {
 		ContentValues cv = toContentValues(map);
 		return update(cv, cv.getAsString("cgt_code"), cv.getAsString("user_id"), true);
@@ -97,9 +91,16 @@ public class TrolleyDb extends BaseDb {
 	}
 
 	/**
-	 * doc:以这些记录替换购物车
+	 * doc:以这些记录替换购物车，已有卷烟保留其 auto_id
 	 */
 	public void insterTrolley(List<ContentValues> lv) {
+		for (ContentValues cv : lv) {
+			List<TrolleyObj> old = searchRow("cgt_code = ? and user_id = ?",
+					new String[] { cv.getAsString("cgt_code"), cv.getAsString("user_id") }, null, null, null, null);
+			if (!old.isEmpty()) {
+				cv.put("auto_id", old.get(0).getAuto_id());
+			}
+		}
 		super.DeleteAllData();
 		super.SaveContentValue(lv, tabName);
 	}
