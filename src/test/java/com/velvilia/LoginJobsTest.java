@@ -1,6 +1,7 @@
 package com.velvilia;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -34,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -108,6 +110,11 @@ public class LoginJobsTest extends AppTest {
 		set.SaveValueOrUpdate("login_pwd", PWD);
 		set.SaveValueOrUpdate("login_mobile", MOBILE);
 		set.SaveValueOrUpdate("login_autologin", "true");
+		set.SaveValueOrUpdate("login_pwd", "000000"); // no longer holds: the message, and the wait ends
+		loginScreen();
+		waitFor(() -> shown("用户名或者密码错误！[错误码：X0002]") != null);
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+		set.SaveValueOrUpdate("login_pwd", PWD);
 		Login login = loginScreen();
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		next(login, HomePage.class);
@@ -215,6 +222,9 @@ public class LoginJobsTest extends AppTest {
 		confirm("该账号已在其他地方登陆或长时间无操作，请重新登陆！", AlertDialog.BUTTON_POSITIVE);
 		next(bank, Login.class);
 		assertEquals("1", Login.sessionFlag);
+		// another user logs in: the market is loaded again, with that user's current order
+		login(OrderJobsTest.USER2, OrderJobsTest.PWD2, OrderJobsTest.MOBILE2);
+		assertEquals("1", SystemUtils.marketInfo.get("has_order"));
 	}
 
 	/** The release notes page finishes loading, as it would on a device, after loadUrl returns. */

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import com.velvilia.act.R;
 import com.velvilia.tools.HttpUtils;
 import com.velvilia.tools.SystemUtils;
 
+import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
@@ -43,6 +45,8 @@ public class StartApp {
 			url = "http://127.0.0.1:" + OrderServer.start(0).port() + "/app";
 		}
 		HttpUtils.url = url;
+		// the app's data folder, which a device makes at install
+		new File(Environment.getDataDirectory(), "data/" + RuntimeEnvironment.getApplication().getPackageName()).mkdirs();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager()

@@ -337,8 +337,9 @@ public class Login extends Activity implements NetWork
 			dialog.setIndeterminate(true);
 			dialog.setCancelable(false);
 			dialog.show();
-			// The login runs off the UI thread. The non-cancelable dialog stays up until a handler
-			// message dismisses it.
+			// The login runs off the UI thread. The non-cancelable dialog stays up until Action's
+			// handler dismisses it.
+			action.dialog = dialog;
 			new Thread(){@Override
 				public void run()
 				{

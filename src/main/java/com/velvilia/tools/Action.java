@@ -123,7 +123,7 @@ public class Action implements AdapterView.OnItemClickListener, DialogInterface.
 	private static String ErrorMessage = "";
 	
 	private Activity act;
-	ProgressDialog dialog;
+	public ProgressDialog dialog;
 	Bundle bundle ;
 	AlertDialog.Builder builder;
 	ProgressDialog pBar;
@@ -596,6 +596,7 @@ public class Action implements AdapterView.OnItemClickListener, DialogInterface.
 						+ "");
 				ssd.SaveValueOrUpdate("login_issavepwd", issavepwd.isChecked()
 						+ "");
+				HomePage.initFlag = 0;
 				act.finish();
 				GotoNextActivity(HomePage.class);
 				msg_listData.what = HTTPConnected;

@@ -94,9 +94,9 @@ public class BasisInformation extends Activity{
 					}else{
 						// 无用户经验字段时按无法获取角色信息处理
 						if(res.indexOf("user_exp")==-1){
-							// Every "0000" in the whole reply is rewritten, not only rtn_code. A
-							// success without user_exp therefore reaches the handler as code 0002.
-							res = res.replaceAll("0000", "0002");
+							// Only rtn_code is rewritten: a success without user_exp reaches the
+							// handler as code 0002.
+							res = res.replaceFirst("rtn_code=0000", "rtn_code=0002");
 						}
 					}
 					httpUtils = new HttpUtils(res);
