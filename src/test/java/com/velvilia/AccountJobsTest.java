@@ -50,8 +50,8 @@ public class AccountJobsTest extends AppTest {
 		ListView list = his.findViewById(R.HistoryIndent.data);
 		assertEquals(3, list.getCount());
 		assertEquals(day(7), cell(list, 0, "order_date"));
-		assertEquals("99", text(his, R.HistoryIndent.sumnumber));
-		assertEquals("13995", text(his, R.HistoryIndent.summoney));
+		assertEquals("636", text(his, R.HistoryIndent.sumnumber));
+		assertEquals("73253.65", text(his, R.HistoryIndent.summoney)); // 3645.70 + 4000 + 65607.95
 		list.performItemClick(null, 1, 1);
 		waitFor(() -> his.findViewById(R.IndentDetail.detaildata) != null);
 		assertEquals("订单明细(" + day(14) + ")", text(his, R.IndentDetail.title));
@@ -144,6 +144,12 @@ public class AccountJobsTest extends AppTest {
 		assertEquals("城区营销中心", value(tab(info, "管理信息", ManageInformation.class), "营销中心"));
 		assertEquals("便利店", value(tab(info, "经营信息", ManagementInformation.class), "零售业态"));
 		assertEquals("3", value(tab(info, "角色状态", RoleStatus.class), "级别"));
+		// a reply without user_exp: only its return code is read as 0002
+		info = gridItem(login(OrderJobsTest.USER2, OrderJobsTest.PWD2, OrderJobsTest.MOBILE2), 6, UserInformationTab.class);
+		BasisInformation other = tab(info, "基础信息", BasisInformation.class);
+		waitFor(() -> ((ListView) other.findViewById(R.user_information.listmode)).getAdapter() != null);
+		assertEquals("0731-80000012", value(other, "电话"));
+		assertEquals("430100000102", value(other, "客户代码"));
 	}
 
 	@Test

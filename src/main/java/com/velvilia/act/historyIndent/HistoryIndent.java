@@ -21,6 +21,7 @@ import com.velvilia.db.DataCenter;
 import com.velvilia.db.HistoryDetailDb;
 import com.velvilia.db.HistoryListDb;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -101,14 +102,14 @@ public class HistoryIndent extends Activity {
 			}
 		});
 		int number = 0;
-		float money = 0;
+		BigDecimal money = BigDecimal.ZERO;
 		for (int i = 0; i < hislist.getSize(); i++) {
 			Map<String, Object> m = (Map<String, Object>) hislist.data.get(i);
 			// A row whose quantity or amount will not parse is still listed but left out of the
 			// sums.
 			try {
 				number += Integer.valueOf(m.get("vfy_qty_sum").toString());
-				money += Float.valueOf(m.get("ord_amt_sum").toString());
+				money = money.add(new BigDecimal(m.get("ord_amt_sum").toString()));
 			} catch (Exception e) {
 				Log.v("HistoryIndent", "" + e.getMessage());
 			}
@@ -116,7 +117,7 @@ public class HistoryIndent extends Activity {
 		TextView sumnumber = (TextView) findViewById(R.HistoryIndent.sumnumber);
 		TextView summoney = (TextView) findViewById(R.HistoryIndent.summoney);
 		sumnumber.setText(String.valueOf(number));
-		summoney.setText(new DecimalFormat("0.##").format(money));
+		summoney.setText(new DecimalFormat("0.00").format(money));
 		ListView listView = (ListView) findViewById(R.HistoryIndent.data);
 		listView.setAdapter(new SimpleAdapter(this, hislist.data, R.layout.history_indent_data,
 				new String[] { "order_date", "vfy_qty_sum", "ord_amt_sum" },
