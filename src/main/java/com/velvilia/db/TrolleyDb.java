@@ -94,11 +94,14 @@ public class TrolleyDb extends BaseDb {
 	 * doc:以这些记录替换购物车，已有卷烟保留其 auto_id
 	 */
 	public void insterTrolley(List<ContentValues> lv) {
+		Map<String, String> ids = new HashMap<String, String>();
+		for (TrolleyObj o : searchRow(null, null, null, null, null, null)) {
+			ids.put(o.getUser_id() + "/" + o.getCgt_code(), o.getAuto_id());
+		}
 		for (ContentValues cv : lv) {
-			List<TrolleyObj> old = searchRow("cgt_code = ? and user_id = ?",
-					new String[] { cv.getAsString("cgt_code"), cv.getAsString("user_id") }, null, null, null, null);
-			if (!old.isEmpty()) {
-				cv.put("auto_id", old.get(0).getAuto_id());
+			String id = ids.get(cv.getAsString("user_id") + "/" + cv.getAsString("cgt_code"));
+			if (id != null) {
+				cv.put("auto_id", id);
 			}
 		}
 		super.DeleteAllData();
