@@ -14,6 +14,7 @@ import com.velvilia.tools.XZip;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,6 +24,8 @@ import java.util.TreeSet;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -154,6 +157,18 @@ public class DataLayerTest {
 		assertEquals("0001", new HttpUtils(withHeaders).getAttribute("rtn_code"));
 		assertEquals("0001", new HttpUtils(withHeaders).getAttribute1("rtn_code"));
 		assertNull(new HttpUtils(null).getAttribute("rtn_code"));
+	}
+
+	/** A post that gets no answer gives null, not its own form body or a crash. */
+	@Test
+	public void failedPostsGiveNull() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		HttpUtils.SERVERURL = "http://127.0.0.1:" + closed.getLocalPort();
+		closed.close();
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("cgt_code", "1101001"));
+		assertNull(HttpUtils.postMethod1("getCgtLmt", params));
+		assertNull(HttpUtils.postMethod("getCgtLmt", params));
 	}
 
 	@Test

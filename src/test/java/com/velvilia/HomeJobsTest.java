@@ -25,9 +25,12 @@ import com.velvilia.db.NoticeListDb;
 import com.velvilia.db.Sale_ploy;
 import com.velvilia.db.SystemSetDb;
 import com.velvilia.db.TrolleyDb;
+import com.velvilia.tools.HttpDownloader;
 import com.velvilia.tools.SystemUtils;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -68,6 +71,11 @@ public class HomeJobsTest extends AppTest {
 		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		// the server is still down: the reload runs again and fails again
 		waitFor(() -> lastDialog() != prompt && "卷烟超市数据加载失败！".equals(message(lastDialog())));
+		// the screen made again meanwhile (turned) has no loading dialog: the next failure is shown there too
+		AlertDialog again = lastDialog();
+		Robolectric.buildActivity(HomePage.class).setup();
+		again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> lastDialog() != again && "卷烟超市数据加载失败！".equals(message(lastDialog())));
 	}
 
 	@Test
@@ -88,6 +96,25 @@ public class HomeJobsTest extends AppTest {
 		View picture = lastDialog().findViewById(R.id.market_addtrolley_image);
 		assertEquals(View.VISIBLE, picture.getVisibility());
 		assertNotNull(picture.getBackground());
+	}
+
+	/** A picture download that breaks off is reported as failed. */
+	@Test
+	public void brokenPictureDownloadFails() throws Exception {
+		ServerSocket zip = new ServerSocket(0);
+		new Thread(() -> {
+			try (Socket s = zip.accept()) {
+				s.getInputStream().read(new byte[1000]);
+				s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 10000\r\n\r\n".getBytes());
+				s.getOutputStream().write(new byte[3000]);
+				Thread.sleep(200);
+				s.setSoLinger(true, 0); // the connection drops
+			} catch (Exception e) {
+			}
+		}).start();
+		assertEquals(-1, new HttpDownloader().downFile("http://127.0.0.1:" + zip.getLocalPort() + "/images.zip",
+				"data/com.velvilia.act/imagezip", "/Image.zip"));
+		zip.close();
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -138,6 +139,25 @@ public class LoginJobsTest extends AppTest {
 		TrolleyDb cart = new TrolleyDb(home);
 		cart.updateCgt_numByCode("1103001", "6", "6", USER);
 		item(home, 8);
+		exits();
+		Map<String, Integer> local = new HashMap<>();
+		for (TrolleyDb.TrolleyObj o : cart.searchRow("1=1", null, null, null, null, null))
+			local.put(o.getCgt_code(), Integer.valueOf(o.getCgt_num()));
+		assertEquals(Integer.valueOf(6), local.get("1103001"));
+		assertEquals(local, server.cart(USER));
+		assertTrue(home.isFinishing());
+	}
+
+	/** Back on the screen that nothing starts asks too, and its confirm ends the process. */
+	@Test
+	public void backOnTheTestScreenExits() throws Exception {
+		com.velvilia.act.Test test = Robolectric.buildActivity(com.velvilia.act.Test.class).setup().get();
+		assertTrue(test.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		exits();
+	}
+
+	/** Confirms the prompt and expects the process to end. */
+	private static void exits() throws Exception {
 		SecurityManager sm = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {
 			@Override
@@ -157,12 +177,6 @@ public class LoginJobsTest extends AppTest {
 		} finally {
 			System.setSecurityManager(sm);
 		}
-		Map<String, Integer> local = new HashMap<>();
-		for (TrolleyDb.TrolleyObj o : cart.searchRow("1=1", null, null, null, null, null))
-			local.put(o.getCgt_code(), Integer.valueOf(o.getCgt_num()));
-		assertEquals(Integer.valueOf(6), local.get("1103001"));
-		assertEquals(local, server.cart(USER));
-		assertTrue(home.isFinishing());
 	}
 
 	@Test
@@ -175,12 +189,11 @@ public class LoginJobsTest extends AppTest {
 		assertEquals("移动网络已开启", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** The download goes where the app writes it, /sdcard (made here when the machine has none). */
+	/** The download goes where the app writes it, its own files folder. */
 	@Test
 	@Config(shadows = PageLoads.class)
 	public void updateDownloadsOrWaits() throws Exception {
-		File apk = new File("target/resources.ap_"), sdcard = new File("/sdcard"), got = new File(sdcard, "yet.apk");
-		boolean made = sdcard.mkdir();
+		File apk = new File("target/resources.ap_"), got = new File(RuntimeEnvironment.getApplication().getFilesDir(), "yet.apk");
 		System.setProperty("stub.update", apk.getPath());
 		try {
 			Login login = loginScreen();
@@ -195,7 +208,7 @@ public class LoginJobsTest extends AppTest {
 			confirm("发现新版本", AlertDialog.BUTTON_POSITIVE);
 			waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 			Intent install = shadowOf(login).getNextStartedActivity();
-			assertEquals("file:///sdcard/yet.apk", install.getDataString());
+			assertEquals("file://" + got.getPath(), install.getDataString());
 			assertEquals("application/vnd.android.package-archive", install.getType());
 			assertTrue(Arrays.equals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(got.toPath())));
 			click(login, R.login.bntlogin);
@@ -206,8 +219,6 @@ public class LoginJobsTest extends AppTest {
 		} finally {
 			System.clearProperty("stub.update");
 			got.delete();
-			if (made)
-				sdcard.delete();
 		}
 	}
 

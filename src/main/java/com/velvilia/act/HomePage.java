@@ -213,8 +213,7 @@ public class HomePage extends Activity {
 	//捕捉退出
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-	    // Every key is consumed because true is always returned; only Back opens the exit prompt,
-	    // and Action handles both of its buttons.
+	    // Only Back is consumed: it opens the exit prompt, and Action handles both of its buttons.
 	    switch (event.getKeyCode()){
 	    case KeyEvent.KEYCODE_BACK:
 	    	AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -225,7 +224,7 @@ public class HomePage extends Activity {
 		    builder.setNegativeButton("取消",action);
 		    builder.show(); 
 	 }
-	return true;
+	return event.getKeyCode()==KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	/**
 	 * 关闭加载条
@@ -304,7 +303,7 @@ public class HomePage extends Activity {
 						dialog.dismiss();
 					}
 					isEnterCgtMarket=false;
-					Log.e("dialgo", dialog.isShowing()+"");
+					Log.e("dialgo", (dialog!=null && dialog.isShowing())+"");
 					break;
 				case HomePage.haveNewNotice:
 					// The time is saved before the prompt, so the next notice query starts from it

@@ -287,6 +287,7 @@ public class Login extends Activity implements NetWork
 							InputMethodManager inputManager =
 								(InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE); 
 							inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+							timer.cancel();
 						}
 					}, 300);
 				uid.setFocusable(true);
@@ -319,6 +320,7 @@ public class Login extends Activity implements NetWork
 								InputMethodManager inputManager =
 									(InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE); 
 								inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+								timer.cancel();
 							}
 						}, 300);
 				}

@@ -21,7 +21,7 @@ import java.util.HashMap;
 
 public class Test extends Activity{
 	Button loginBtn,exitBtn;
-	Action action;
+	Action action=new Action(this);
 	Activity act;
 	RadioGroup rg;
 	ProgressDialog dialog;
@@ -84,8 +84,7 @@ public class Test extends Activity{
 		}
 		//监听back放回键
 		public boolean onKeyDown(int keyCode ,KeyEvent event){
-			// Returns true for every key, so no key gets the default handling, including the usual
-			// finish on back.
+			// Back is consumed and asks before the app exits; other keys get the default handling.
 			switch(event.getKeyCode()){
 			case KeyEvent.KEYCODE_BACK: 
 				AlertDialog.Builder alert = new AlertDialog.Builder(this);
@@ -101,7 +100,7 @@ public class Test extends Activity{
 			break;
 					
 			}
-			return true;
+			return event.getKeyCode()==KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 		}
 		public void gotoHomePage(){
 			Intent itent = new Intent();

@@ -58,6 +58,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -209,6 +210,7 @@ public class Action implements AdapterView.OnItemClickListener, DialogInterface.
 								dialog.dismiss();
 							}
 						builder.show();
+						view.setWebChromeClient(null);
 						}
 					}
 				});
@@ -244,8 +246,8 @@ public class Action implements AdapterView.OnItemClickListener, DialogInterface.
 									int state = 0;
 									byte[] buffer = new byte[1024];
 									int numread = 0;
-									//将下载的数据写入到sdcard
-									FileOutputStream out = new FileOutputStream(new File("/sdcard/yet.apk"));
+									//将下载的数据写入到程序自己的文件目录
+									FileOutputStream out = act.openFileOutput("yet.apk", Context.MODE_WORLD_READABLE);
 									while (((numread = input.read(buffer)) != -1)) {
 									out.write(buffer, 0, numread);
 										count += numread;
@@ -296,7 +298,7 @@ public class Action implements AdapterView.OnItemClickListener, DialogInterface.
 					break;			
 			case LoadSetUpOK:
 								 setuploaderdialogs.dismiss();
-								 String filePath = "/sdcard/yet.apk";
+								 String filePath = act.getFileStreamPath("yet.apk").getPath();
 									File apkfile = new File(filePath);
 									if (!apkfile.exists()) {
 										Toast.makeText(act, "安装文件未找到![M0009]", Toast.LENGTH_LONG).show();
@@ -696,7 +698,7 @@ public class Action implements AdapterView.OnItemClickListener, DialogInterface.
 				if(Constants.isXC){
 					mobile="demo";
 				} 
-				String masParam = "userid=" + uid + "&pwd=" + md5pwd +"&mobile="+mobile+
+				String masParam = "userid=" + URLEncoder.encode(uid, "UTF-8") + "&pwd=" + md5pwd +"&mobile="+mobile+
 				"&os=android&version="+version+ "&uim=" + uim+"&imageversion="+imagerversion;
 				
 				HttpURLConnection conn = (HttpURLConnection) new URL(urlStr)
@@ -719,6 +721,7 @@ public class Action implements AdapterView.OnItemClickListener, DialogInterface.
 				 while ((ch = is.read()) != -1) { 
 					     bytestream.write(ch); 
 				    } 
+				is.close();
 				byte imgdata[] = bytestream.toByteArray(); 
 				bytestream.close(); 
 				String resMas = new String(imgdata).trim();
@@ -837,7 +840,7 @@ public class Action implements AdapterView.OnItemClickListener, DialogInterface.
 				xsmconn.setRequestMethod("POST");
 				// 登陆..
 
-				String parma = "user_id=" + uid + "&user_pwd=" + ecpwd
+				String parma = "user_id=" + URLEncoder.encode(uid, "UTF-8") + "&user_pwd=" + ecpwd
 						+ "&main_version=" + main_version
 						+ "&main_version_type=" + main_version_type + "&handphone=" + mobile + "&validate=1";
 				xsmconn.getOutputStream().write(parma.getBytes());
@@ -849,6 +852,7 @@ public class Action implements AdapterView.OnItemClickListener, DialogInterface.
 				while ((chtmp = isXsm.read()) != -1) {
 					bytestreamXsm.write(chtmp);
 				}
+				isXsm.close();
 				byte datatmp[] = bytestreamXsm.toByteArray();
 				bytestreamXsm.close();
 				String resXsmTmp = new String(datatmp, "utf-8");
@@ -879,10 +883,10 @@ public class Action implements AdapterView.OnItemClickListener, DialogInterface.
 					xsmconn.setRequestMethod("POST");
 					String parma = "";
 					if(Constants.isHN){
-						 parma = "user_id=" + uid + "&user_pwd=" + md5pwd + "&main_version="
+						 parma = "user_id=" + URLEncoder.encode(uid, "UTF-8") + "&user_pwd=" + md5pwd + "&main_version="
 						+ main_version + "&main_version_type=" + main_version_type + "&handphone=" + mobile + "&validate=1&hn=hn";
 					}else{
-					  parma = "user_id=" + uid + "&user_pwd=" + md5pwd + "&main_version="
+					  parma = "user_id=" + URLEncoder.encode(uid, "UTF-8") + "&user_pwd=" + md5pwd + "&main_version="
 							+ main_version + "&main_version_type=" + main_version_type + "&handphone=" + mobile + "&validate=1";
 					}
 					xsmconn.getOutputStream().write(parma.getBytes());
@@ -894,6 +898,7 @@ public class Action implements AdapterView.OnItemClickListener, DialogInterface.
 					while ((chtmp = isXsm.read()) != -1) {
 						bytestreamXsm.write(chtmp);
 					}
+					isXsm.close();
 					byte datatmp[] = bytestreamXsm.toByteArray();
 					bytestreamXsm.close();
 					String resXsmTmp = new String(datatmp, "utf-8");
@@ -920,8 +925,8 @@ public class Action implements AdapterView.OnItemClickListener, DialogInterface.
 			}			
 			// 返回编码判断
 			if (map != null) {
-				String rtn_code = map.get("rtn_code").trim();
-				Log.e("登陆验证", rtn_code);
+				String rtn_code = map.get("rtn_code") == null ? null : map.get("rtn_code").trim();
+				Log.e("登陆验证", rtn_code+"");
 				if (rtn_code != null) {
 					if (rtn_code.equals("0000")) {
 						String tmp="http://"+map.get("ip");
@@ -1082,7 +1087,7 @@ public class Action implements AdapterView.OnItemClickListener, DialogInterface.
 	 * 以键值对存入SharedPreferences
 	 */
 	public void writeFile_String(String key, String value) {
-		SharedPreferences pro = act.getSharedPreferences(FileName,Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences pro = act.getSharedPreferences(FileName,Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pro.edit();
 		editor.putString(key, value);
 		editor.commit();
@@ -1092,7 +1097,7 @@ public class Action implements AdapterView.OnItemClickListener, DialogInterface.
 	 * 读取键值对的值
 	 */
 	public String readFromFile(String key,String defaultValue) {
-		SharedPreferences pro = act.getSharedPreferences(FileName,Context.MODE_WORLD_READABLE);
+		SharedPreferences pro = act.getSharedPreferences(FileName,Context.MODE_PRIVATE);
 		return pro.getString(key, defaultValue);
 	}
 }

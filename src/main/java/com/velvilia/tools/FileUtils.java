@@ -94,6 +94,7 @@ public class FileUtils {
         }  
         catch(Exception e){  
             e.printStackTrace();  
+            file = null;
         }  
         finally{  
             try{  

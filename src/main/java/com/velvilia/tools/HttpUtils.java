@@ -80,7 +80,7 @@ public HttpUtils() {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-
+		client.getConnectionManager().shutdown();
 		return null;
 	}
 
@@ -131,7 +131,7 @@ public HttpUtils() {
 			HttpClient client = new DefaultHttpClient(httpParams);
 
 			HttpResponse response;
-
+			entity = null;
 			try {
 				response = client.execute(request);
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -141,6 +141,8 @@ public HttpUtils() {
 				e.printStackTrace();
 			}
 			StringBuffer sb = new StringBuffer();
+			if (entity == null)
+				return null;
 			InputStream is = entity.getContent();
 			BufferedReader br = new BufferedReader(new InputStreamReader(is,
 					"GB2312"));
@@ -150,6 +152,7 @@ public HttpUtils() {
 					break;
 				sb.append(data);
 			} while (true);
+			br.close();
 			 return sb;
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
@@ -165,7 +168,10 @@ public HttpUtils() {
 			List<NameValuePair> params) throws ClientProtocolException,
 			IOException {
 		try {
-			String s=EntityUtils.toString(post(intf, params), HTTPCODING);
+			HttpEntity he = post(intf, params);
+			if (he == null)
+				return null;
+			String s=EntityUtils.toString(he, HTTPCODING);
 			Log.d(intf,"返回值" + s);
 			return s;
 		} catch (ClientProtocolException e) {
@@ -199,7 +205,7 @@ public HttpUtils() {
 				res = null;
 			}
 		} catch (Exception e) {
-			Log.v("initHttpUtil", e.getMessage());
+			Log.v("initHttpUtil", e.getMessage()+"");
 		}
 		return res;
 	}
