@@ -17,11 +17,13 @@ import com.velvilia.act.R;
 import com.velvilia.act.historyIndent.CurentIndent;
 import com.velvilia.act.market.MarketTab;
 import com.velvilia.act.trolley.TrolleyActivity;
+import com.velvilia.act.trolley.TrolleyCmd;
 import com.velvilia.db.TrolleyDb;
 import com.velvilia.tools.SystemUtils;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
@@ -62,6 +64,28 @@ public class OrderJobsTest extends AppTest {
 	}
 
 	@Test
+	public void aLineWithoutAnAmountIsListedAndCountsNothing() throws Exception {
+		HomePage home = login(USER, PWD, MOBILE);
+		gridItem(home, 0, MarketTab.class);
+		new TrolleyDb(home).updateCgt_numByCode("1101001", "", "10", USER);
+		TrolleyActivity act = cartTab();
+		ListView lv = act.findViewById(R.id.ListView01);
+		assertEquals("[省内]青松(硬) 10  20", row(lv, 0));
+		assertEquals("[省外]云岭(金) 5 4 50", row(lv, 1));
+		assertEquals("合计：4条  600元", text(act, R.id.TextView45));
+	}
+
+	@Test
+	public void onlyTheUsersOwnLinesGoToTheServerCart() throws Exception {
+		HomePage home = login(USER, PWD, MOBILE);
+		// a line that a user logged in before left in the local cart
+		new TrolleyDb(home).addRow(new HashMap<String, Object>(
+				Map.of("user_id", USER2, "cgt_code", "1104001", "cgt_num", "5", "cgt_demand", "5")));
+		new TrolleyCmd().addTrolleyToService(home);
+		assertEquals(Map.of("1101001", 10, "1103001", 4), server.cart(USER));
+	}
+
+	@Test
 	public void addsFromTheMarketListWithItsMultipleAndOffersSubstitutes() throws Exception {
 		TrolleyActivity act = cart(USER, PWD, MOBILE);
 		ListView lv = act.findViewById(R.id.ListView01);
@@ -80,10 +104,9 @@ public class OrderJobsTest extends AppTest {
 		amount("6");
 		assertEquals("远山(细支),单品限量：4 ", ShadowToast.getTextOfLatestToast());
 		press(lastDialog(), AlertDialog.BUTTON_POSITIVE);
-		assertEquals("远山(细支),需求：6,已订购：4;", shadowOf(lastDialog()).getMessage());
-		press(lastDialog(), AlertDialog.BUTTON_POSITIVE);
 		AlertDialog offer = (AlertDialog) ShadowDialog.getShownDialogs().stream()
 				.filter(d -> "替代品选择".equals(shadowOf(d).getTitle())).findFirst().get();
+		assertEquals("远山(细支),需求：6,已订购：4;", text(shadowOf(offer).getView(), R.id.TextView01));
 		TableLayout table = shadowOf(offer).getView().findViewById(R.id.TableLayout01);
 		assertEquals(1, table.getChildCount());
 		assertEquals("海棠(中支)", text(table.getChildAt(0), R.id.cgt_name));
@@ -163,6 +186,7 @@ public class OrderJobsTest extends AppTest {
 		assertEquals("您确认要删除当前订单吗？", shadowOf(lastDialog()).getMessage());
 		press(lastDialog(), AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> "本期订单已删除!".equals(shadowOf(lastDialog()).getMessage()));
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 		assertTrue(server.orderLines(USER2).isEmpty());
 		press(lastDialog(), AlertDialog.BUTTON_NEUTRAL);
 		next(act, HomePage.class);

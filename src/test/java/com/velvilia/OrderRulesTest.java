@@ -132,6 +132,9 @@ public class OrderRulesTest extends AppTest {
 		HttpUtils.SERVERURL = "http://no such host";
 		try {
 			assertEquals("8/true/false/暂时不能订购，请稍候再试！", edit("8", "8", "9"));
+			// the stand-in answers a request without a session with its code 0001
+			HttpUtils.SERVERURL = HttpUtils.url;
+			assertEquals("8/true/false/暂时不能订购，请稍候再试！", edit("8", "8", "9"));
 		} finally {
 			HttpUtils.SERVERURL = "";
 		}
@@ -142,6 +145,8 @@ public class OrderRulesTest extends AppTest {
 		TrolleyCmd cmd = new TrolleyCmd();
 		set("co_min_qty", "10", "co_max_qty", "");
 		assertEquals("当前订单不满足订单限量，订单最小限量:10", msg(cmd.checkTotal(cart(1, 5, 3, 50), ctx)));
+		SystemUtils.marketInfo.remove("co_max_qty");
+		assertEquals("ok", msg(cmd.checkTotal(cart(1, 20), ctx)));
 		set("co_max_qty", "30");
 		assertEquals("当前订单不满足订单限量，订单限量范围:10-30", msg(cmd.checkTotal(cart(1, 20, 2, 15), ctx)));
 		set("is_co_qty_multi", "1", "co_qty_multi", "10");
@@ -211,5 +216,16 @@ public class OrderRulesTest extends AppTest {
 		assertEquals("烟2的可用量为:22!请修改该卷烟的订购数量后再提交订单[错误码：X0009]", msg(cmd.submitOrder(ctx)));
 		set("has_order", "1");
 		assertEquals("无法更新订单，当前订单编号为空！[错误码：X0007]", msg(cmd.submitOrder(ctx)));
+	}
+
+	@Test
+	public void aFailedSubmitAfterOneThatWorkedIsAFailure() throws Exception {
+		login(USER, PWD, MOBILE);
+		SystemUtils.userInfo.put("user_id", "u1"); // the user of cart()
+		TrolleyCmd cmd = new TrolleyCmd();
+		cart(1103001, 10);
+		assertEquals("ok", msg(cmd.submitOrder(ctx)));
+		new TrolleyDb(ctx).clearTrolleyByUser("u1");
+		assertEquals("购物车中没有物品！", msg(cmd.submitOrder(ctx)));
 	}
 }

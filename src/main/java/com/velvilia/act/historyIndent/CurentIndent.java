@@ -52,13 +52,13 @@ public class CurentIndent extends Activity {
 	private static final int MESSAGETYPE_02=2;
 	private static final int message_clear=3;
 	ProgressDialog dialog ;	
+	ProgressDialog pda;
 
 	private Handler handler=new Handler(){//处理子线程消息
 		@Override
 		public void handleMessage(Message msg) {
 			// Every message closes the loading dialog first, including the default what of 0 sent
-			// when there is no order to load and the MESSAGETYPE_02 sent on a request failure;
-			// neither has a case of its own.
+			// when there is no order to load, which has no case of its own.
 			dialog.dismiss();
 			switch (msg.what) {
 			case MESSAGETYPE_01:
@@ -90,12 +90,13 @@ public class CurentIndent extends Activity {
 										httpUtils.getAttribute("order_vfy_qty_"+i));
 								// co_number and co_money are fields that keep adding across rows.
 								// They are written to the totals once all rows are read.
-								co_number+=Integer.valueOf(httpUtils.getAttribute("order_vfy_qty_"+i));
+								int num=Integer.valueOf(httpUtils.getAttribute("order_vfy_qty_"+i));
 								m.put("cgt_price",
 										httpUtils.getAttribute("order_price_"+i));
 								m.put("cgt_total",
 										httpUtils.getAttribute("order_ord_amt_"+i));
 								co_money+=Float.valueOf(httpUtils.getAttribute("order_ord_amt_"+i));
+								co_number+=num;
 								data.add(m);
 							}catch(Exception e){
 								Log.v("CurentIndent", e.getMessage());
@@ -136,7 +137,11 @@ public class CurentIndent extends Activity {
 				}			
 							
 			break;
+			case MESSAGETYPE_02:
+				Toast.makeText(CurentIndent.this, "不能连接到网络、请检查网络设置[错误码：M0001]", Toast.LENGTH_LONG).show();
+				break;
 			case message_clear:
+				pda.dismiss();
 				Bundle bundle = msg.getData();
 				String msgStr = bundle.getString("msgStr");
 				boolean adaClear = bundle.getBoolean("adaClear");
@@ -245,7 +250,7 @@ public class CurentIndent extends Activity {
         						@Override
         						public void onClick(DialogInterface dialog, int which) {
         							dialog.dismiss();
-        							ProgressDialog pda = new ProgressDialog(
+        							pda = new ProgressDialog(
         									CurentIndent.this);
         							pda.setTitle("提示");
         							pda.setMessage("正在处理请稍候...");
@@ -421,7 +426,7 @@ public class CurentIndent extends Activity {
 				}
 			} catch (Exception e) {
 				// On any exception adaClearFlag stays false and a generic error text is sent.
-				Log.e("clearTrolley", e.getMessage());
+				Log.e("clearTrolley", "" + e.getMessage());
 				msgStr = "处理出错！";
 			}
 

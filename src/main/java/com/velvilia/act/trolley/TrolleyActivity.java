@@ -302,7 +302,7 @@ public class TrolleyActivity extends Activity {
 						bundle.putString("msgStr", "订购时间：\n" + begin_date_time + "-"
 								+ end_date_time);
 						message.setData(bundle);
-
+						handler.sendMessage(message);
 					}
 				} catch (InterruptedException e) {
 					Log.v("TrolleyActivity", e.getMessage());
@@ -697,7 +697,7 @@ public class TrolleyActivity extends Activity {
 	/**
 	 * Created with the activity, so it handles messages on the main thread. Every message
 	 * dismisses pda first. After the switch, a non-empty msgStr that does not contain "session" is
-	 * shown as a result dialog.
+	 * shown as a result dialog, except the substitute offer's text of message_edit.
 	 */
 	class TrolleyHandler extends Handler {
 		List<Map<String, String>> data;
@@ -1305,7 +1305,7 @@ public class TrolleyActivity extends Activity {
 				builderMarket.show();
 				break;
 			}
-			if (null != msgStr && !msgStr.equals("")
+			if (msg.what != message_edit && null != msgStr && !msgStr.equals("")
 					&& !msgStr.contains("session")) {
 				// When TrolleyCmd.data has rows, the list reloads in the background and their
 				// "desc" entries are shown first. The result text follows after "确定".
@@ -1796,7 +1796,7 @@ public class TrolleyActivity extends Activity {
 					}
 				}
 			} catch (Exception e) {
-				Log.e("clearTrolley", e.getMessage());
+				Log.e("clearTrolley", "" + e.getMessage());
 				msgStr = "处理出错！";
 			}
 			Message message = new Message();

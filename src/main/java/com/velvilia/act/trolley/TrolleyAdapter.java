@@ -121,7 +121,7 @@ public class TrolleyAdapter extends BaseAdapter {
             
             String cgt_num = mp.get("cgt_num").toString();
             int temp = 0;
-            // A non-numeric cgt_num counts as 0 for the in-province split.
+            // A non-numeric cgt_num counts as 0 for the in-province split and the totals.
             try {
             	temp = Integer.parseInt(cgt_num);
 			} catch (Exception e) {
@@ -141,7 +141,7 @@ public class TrolleyAdapter extends BaseAdapter {
             if(is_co_multi == null)
             	is_co_multi = "";
             
-			int tmp_num = Integer.parseInt( (String)mp.get("cgt_num"));
+			int tmp_num = temp;
 			all_num += tmp_num;
 			all_total += Float.parseFloat((String)mp.get("cgt_total"));
 

@@ -50,6 +50,8 @@ public class TrolleyCmd {
 	public ResObj submitOrder(Context ctx) {
 		
 		ResObj resObj = new ResObj();
+		result = false;
+		flag = false;
 		try {
 			
 			String has_order = SystemUtils.marketInfo.get("has_order");
@@ -283,7 +285,7 @@ public class TrolleyCmd {
 					httpUtils.getAttribute("order_qty_lmt_" + i);
 					httpUtils.getAttribute("order_is_co_multi_" + i);
 					
-					httpUtils.getAttribute("order_rtl_price_" + i);
+					String order_rtl_price_N = httpUtils.getAttribute("order_rtl_price_" + i);
 					
 					cv = new ContentValues();
 					// 更新订单需要更新单位
@@ -292,7 +294,7 @@ public class TrolleyCmd {
 					cv.put("cgt_name", order_cgt_name_N);
 					
 					cv.put("cgt_price", order_price_N);
-					cv.put("cgt_retail", order_price_N);
+					cv.put("cgt_retail", order_rtl_price_N);
 					cv.put("cgt_num", order_ord_qty_N);
 					cv.put("cgt_demand", order_req_qty_N);
 					cv.put("cgt_sale", order_um_sale_name_N);
@@ -456,7 +458,7 @@ public class TrolleyCmd {
 			// 75. With rate_imported 20 the cap is 80 and the order passes. With 30 the cap is 70
 			// and it fails. Equal to the cap also fails. A missing rate gives a cap of 100, so
 			// only an all-in-province cart fails.
-			int bf = 100 * pcount/ ca;
+			int bf = ca == 0 ? 0 : 100 * pcount/ ca;
 			int rp = 0;
 			try {
 				rp = Integer.parseInt(SystemUtils.marketInfo.get("rate_imported"));
@@ -512,7 +514,7 @@ public class TrolleyCmd {
 		if (co_min_qty == null || co_min_qty.equals(""))
 			co_min_qty = "0";
 		if (co_max_qty == null)
-			co_max_qty = "0";
+			co_max_qty = "";
 		
 		//未设置最大限量时只检查最小限量
 		if (co_max_qty.equals("")) {
@@ -906,7 +908,7 @@ public class TrolleyCmd {
 		
 		TrolleyDb db = new TrolleyDb(ctx);
 		
-		List<TrolleyObj> list = db.searchRow("1=1", null, null, null, null, null);
+		List<TrolleyObj> list = db.searchRow("user_id = ?", new String[] { user_id }, null, null, null, null);
 		if (list == null || list.isEmpty()) {
 			return result;
 		}
@@ -979,10 +981,11 @@ public class TrolleyCmd {
 				String rtn_code = httpUtils.getAttribute("rtn_code");
 				if (rtn_code.equals("0000")) {
 					limit = httpUtils.getAttribute("qty_lmt");
-				}
+				} else
+					limit = "-1";
 			}
 		} catch(Exception e) {
-			Log.v("TrolleyCmd", e.getMessage());
+			Log.v("TrolleyCmd", "" + e.getMessage());
 			limit = "-1";
 		}
 		return limit;
@@ -1086,7 +1089,11 @@ public class TrolleyCmd {
 					if (obj.getCgt_num().equals("")) {
 						
 					}
-					Float tmp = Float.valueOf(obj.getCgt_num()) * Float.valueOf(obj.getCgt_price());
+					Float tmp = 0f;
+					try {
+						tmp = Float.valueOf(obj.getCgt_num()) * Float.valueOf(obj.getCgt_price());
+					} catch (Exception e) {
+					}
 					// "###.00" has no integer digit, so a total below 1 shows without a leading
 					// zero, e.g. 0.5 becomes ".50".
 					String stmp = new DecimalFormat("###.00").format(tmp);

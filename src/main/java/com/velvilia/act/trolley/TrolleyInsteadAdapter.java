@@ -59,8 +59,6 @@ public class TrolleyInsteadAdapter extends BaseAdapter {
 					.findViewById(R.id.cgt_name);
 			holder.cgt_price = (TextView) convertView
 					.findViewById(R.id.cgt_price);
-			// getView never sets cgt_num, so a recycled row keeps whatever text was left in that
-			// field.
 			holder.cgt_num = (EditText) convertView
 					.findViewById(R.id.cgt_num);
 		
@@ -80,6 +78,8 @@ public class TrolleyInsteadAdapter extends BaseAdapter {
 		
 		holder.cgt_price.setText(data.get("cgt_price").toString());
 		holder.cgt_price.setGravity(Gravity.CENTER);
+		
+		holder.cgt_num.setText(data.get("cgt_num"));
 		
 		return convertView;
 	}
