@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.CheckBox;
@@ -21,6 +22,7 @@ import com.velvilia.act.market.SuperMarket;
 import com.velvilia.act.search.SearchAct;
 import com.velvilia.db.FavoritesDb;
 import com.velvilia.db.TrolleyDb;
+import com.velvilia.tools.SystemUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +68,7 @@ public class MarketJobsTest extends AppTest {
 		ListView lv = list(market());
 		order(lv, 5, "3"); // over the limit
 		assertEquals("替代品列表", shadowOf(lastDialog()).getTitle().toString());
-		assertEquals("卷烟信息成功添加到购物车！", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("卷烟信息成功添加到购物车！")); // the order time may come up after it
 		ListView subs = (ListView) shadowOf(lastDialog()).getView().findViewById(R.id.tidailist);
 		assertEquals("[远山(蓝), 金桥(薄荷)]", names(subs, R.id.mview1));
 		order(lv, 3, "7"); // 远山(蓝) goes in pairs
@@ -108,18 +110,28 @@ public class MarketJobsTest extends AppTest {
 	public void keepsFavouritesAndOrdersFromThem() throws Exception {
 		ListView lv = list(market());
 		menu(lv, 3, 0);
-		assertEquals("卷烟信息已成功添加到收藏夹！", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> ShadowToast.showedToast("卷烟信息已成功添加到收藏夹！"));
 		assertTrue(server.favourites(USER).contains("1102002"));
 		FavoritesList fl = tab("收藏夹", FavoritesList.class);
 		TextView hint = (TextView) fl.findViewById(R.market.hint);
 		assertEquals("收藏夹中共有4种卷烟", hint.getText().toString());
+		assertFalse(fl.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))); // the system's
 		ListView favs = list(fl);
 		menu(favs, pos(favs, "1104001"), 3);
 		waitFor(() -> hint.getText().toString().equals("收藏夹中共有3种卷烟"));
 		assertFalse(server.favourites(USER).contains("1104001"));
 		assertEquals(3, new FavoritesDb(fl).getTableSize());
-		order(favs, pos(favs, "1106002"), "2");
+		int p = pos(favs, "1106002");
+		String limit = text(favs, p, R.id.myjynum);
+		favs.performItemClick(null, p, p);
+		((EditText) shadowOf(lastDialog()).getView()).setText("1.5");
+		lastDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+		assertEquals(limit, text(favs, p, R.id.myjynum)); // not a whole number: nothing is added
+		SystemUtils.marketInfo.remove("is_show_replace_cgt"); // a market that sends no substitutes setting
+		order(favs, p, "2");
 		assertEquals("2", new TrolleyDb(fl).getTrolleyObjectByCode("1106002").getCgt_num());
+		assertTrue(ShadowToast.showedToast("卷烟信息成功添加到购物车！"));
 	}
 
 	@Test
@@ -188,8 +200,12 @@ public class MarketJobsTest extends AppTest {
 	}
 
 	private static void sort(SuperMarket sm, int item) throws InterruptedException {
+		ListView lv = list(sm);
+		Object first = lv.getAdapter().getItem(0);
 		shadowOf(sm).clickMenuItem(item);
 		Dialog wait = ShadowDialog.getLatestDialog();
+		Thread.sleep(300); // the sort's thread reads the table, the main thread stands still
+		assertEquals(first, lv.getAdapter().getItem(0)); // the list changes on the main thread only
 		waitFor(() -> !wait.isShowing());
 	}
 

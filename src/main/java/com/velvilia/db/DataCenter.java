@@ -343,6 +343,7 @@ public class DataCenter implements Runnable {
 				}
 				// 卷烟列表信息表信息end
 				Log.e("getDate", "7");
+				insertComsThread.join();// 等卷烟列表子线程完成再存储
 				CigarDb cigarDb = new CigarDb(pContext);
 				if ((coms != null) && (coms.size() > 0)) {
 					cigarDb.insterCigarDb(coms);

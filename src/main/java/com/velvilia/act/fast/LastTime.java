@@ -181,7 +181,7 @@ public class LastTime extends Activity {
 							listView.setAdapter(adapter);
 							break;
 					case 1:
-							Toast.makeText(getLastTime(), "卷烟信息成功添加到购物车！", 5000).show();
+							Toast.makeText(getLastTime(), "卷烟信息成功添加到购物车！", Toast.LENGTH_LONG).show();
 							break;
 					}
 			}

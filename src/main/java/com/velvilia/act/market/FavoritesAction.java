@@ -132,9 +132,10 @@ public class FavoritesAction implements AdapterView.OnItemLongClickListener,Adap
 			builder.show();
 			// After 700 ms the soft keyboard is toggled, so it opens once the dialog is already
 			// up. The Timer runs this on its own thread.
-			Timer timer = new Timer();  
+			final Timer timer = new Timer();  
 			timer.schedule(new TimerTask() {  
 				public void run() {  
+					timer.cancel();
 					InputMethodManager inputManager =  
 							(InputMethodManager)cgtnum.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);  
 					inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);  
@@ -245,11 +246,11 @@ public class FavoritesAction implements AdapterView.OnItemLongClickListener,Adap
 				Message msg_listData = new Message();
 				// The local favorites row is removed only after the server reports success. The
 				// list is then rebuilt from the database.
-				if(rtn_code.equals("0000")){
+				if("0000".equals(rtn_code)){
 					FavoritesDb favorites = new FavoritesDb(act);
 					favorites.Delete("cgt_code='" + cgt_code + "'");
 					msg_listData.what = MESSAGETYPE_02;
-				}else if(rtn_code.equals("0001")){
+				}else{
 					msg_listData.what = MESSAGETYPE_03;
 				}
 				handler.sendMessage(msg_listData);
@@ -281,8 +282,8 @@ public class FavoritesAction implements AdapterView.OnItemLongClickListener,Adap
 					String dfs = cheackres[2];
 				}
 
-				// "-4" and "-6" add with the returned quantity and limit. "-7" adds nothing. Any
-				// other code also sets cgt_demand to the number that was typed.
+				// "-4" and "-6" add with the returned quantity and limit. "-7" and a quantity that is not
+				// an integer add nothing. Any other code also sets cgt_demand to the number that was typed.
 				if(cheackres[0].startsWith("-4")){
 					currentData.put("qty_lmt", cheackres[2]);
 					// cgt_num is stored as the field's Editable, not as a String.
@@ -309,7 +310,7 @@ public class FavoritesAction implements AdapterView.OnItemLongClickListener,Adap
 						FavoritesList fa=(FavoritesList)superMarket;
 						fa.noticeloadcheack();
 					}
-				}else if(cheackres[0].startsWith("-7")){
+				}else if(interrot || cheackres[0].startsWith("-7")){
 				}else{
 					currentData.put("cgt_demand", temp);
 					currentData.put("qty_lmt", cheackres[2]);
@@ -336,6 +337,7 @@ public class FavoritesAction implements AdapterView.OnItemLongClickListener,Adap
 				tv.setText("收藏夹中共有"+listData.size()+"种卷烟");//设置收藏夹中的卷烟种类
 				break;
 				case MESSAGETYPE_03://删除失败
+					dialog.dismiss();
 					AlertDialog.Builder builder = new AlertDialog.Builder(act);
 				builder.setTitle("删除失败，请稍候再试！");
 				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -378,9 +380,9 @@ public class FavoritesAction implements AdapterView.OnItemLongClickListener,Adap
 				if(condition.containsKey(R.controls.pricelist) && !condition.get(R.controls.pricelist).equals("全部")){//金额区间
 					String price = condition.get(R.controls.pricelist);
 					if(price.contains("以下")){
-						s.append(" and price <=").append(price);
+						s.append(" and price <=").append(price.substring(0,price.indexOf("元")));
 					}else if(price.contains("以上")){
-						s.append(" and price >=").append(price);
+						s.append(" and price >=").append(price.substring(0,price.indexOf("元")));
 					}else if(price.contains(priceSeqChar)){
 						// The last character is dropped before splitting on "-", so "10-20x" gives
 						// price >=10 and price <=20. Any parts after the second are ignored.

@@ -96,8 +96,8 @@ public class FavoritesList extends Activity {
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {  
-		// Back is handled here only when started with favoritesFlag "1". Every key, including back
-		// in other cases, is reported as handled.
+		// Back is handled here only when started with favoritesFlag "1"; other keys, and back in
+		// other cases, go to the default handling.
 		if((keyCode == KeyEvent.KEYCODE_BACK) &&(favoritesFlag != null && favoritesFlag.equals("1"))){ 
 			Log.v("aaaaaaa", "KEYCODE_BACK");
 
@@ -145,8 +145,9 @@ public class FavoritesList extends Activity {
 				}); 
 				builder.show();
 			}
+			return true;
 		}
-		return true; 
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	protected void onDestroy() {  

@@ -192,10 +192,11 @@ public class MarketAction implements AdapterView.OnItemLongClickListener,
 	                    });
 	            builder.show();
 	            // The keyboard is toggled after a 300 ms delay, once the dialog has been shown.
-	            Timer timer = new Timer();
+	            final Timer timer = new Timer();
 	            timer.schedule(new TimerTask() {
 	    
 	                public void run() {
+	                    timer.cancel();
 	    
 	                    InputMethodManager inputManager = (InputMethodManager) cgtnum.getContext().
 	                     getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -144,67 +144,82 @@ public class MarketCtrl {
 	};
 
 	/**
-	 * The server is asked first; the local favorites table is written only when it answers "0000",
-	 * and duplicates are checked only locally.
+	 * The server is asked first, on a worker thread; the answer is handled through the handler,
+	 * and the local favorites table is written only when it answers "0000". Duplicates are checked
+	 * only locally.
 	 */
-	public void addFavorites(Context context, Map<String, Object> map) {
-		try {
-			_context = context;
-			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("list_fav_count", "1"));
+	public void addFavorites(final Context context, final Map<String, Object> map) {
+		_context = context;
+		new Thread() {
+			@Override
+			public void run() {
+				String res = null;
+				try {
+					List<NameValuePair> params = new ArrayList<NameValuePair>();
+					params.add(new BasicNameValuePair("list_fav_count", "1"));
 
-			params.add(new BasicNameValuePair("cgt_code_0", map.get("cgt_code").toString()));
-			params.add(new BasicNameValuePair("cgt_name_0", URLEncoder.encode(map.get("cgt_name").toString())));
-			params.add(new BasicNameValuePair("seq_0", "1"));
-			params.add(new BasicNameValuePair("qty_0", "1"));
-			params.add(new BasicNameValuePair("note_0", ""));
-			String res = HttpUtils.postMethodReturnString("addCgtFav", params);
-			HttpUtils httpUtils = new HttpUtils(res);
-			String rtn_code = httpUtils.getAttribute("rtn_code");
-			if (rtn_code.equals("0000")) {
-				FavoritesDb db = new FavoritesDb(context);
-
-				boolean isExist = db.favoritesIsExist(map.get("cgt_code").toString(), map.get("cgt_name").toString());
-
-				if (isExist) {
-					Toast.makeText(context, "收藏夹中已存在该卷烟!", 3000).show();
-				} else {
-					List<Map<String, Object>> list_fav = new ArrayList<Map<String, Object>>();
-					Map<String, Object> favmap = new HashMap<String, Object>();
-					// Forces two decimals, e.g. 12.5 becomes "12.50" and 0.5 becomes ".50".
-					String price = new DecimalFormat("###.00").format(Float.parseFloat(map.get("price").toString()));
-
-					favmap.put("cgt_code", map.get("cgt_code").toString());
-					favmap.put("cgt_name", map.get("cgt_name").toString());
-					favmap.put("price", price);
-					favmap.put("rtl_price", "0");
-					list_fav.add(favmap);
-					db.SaveList(list_fav);
-					Toast.makeText(context, "卷烟信息已成功添加到收藏夹！", 3000).show();
+					params.add(new BasicNameValuePair("cgt_code_0", map.get("cgt_code").toString()));
+					params.add(new BasicNameValuePair("cgt_name_0", URLEncoder.encode(map.get("cgt_name").toString())));
+					params.add(new BasicNameValuePair("seq_0", "1"));
+					params.add(new BasicNameValuePair("qty_0", "1"));
+					params.add(new BasicNameValuePair("note_0", ""));
+					res = HttpUtils.postMethodReturnString("addCgtFav", params);
+				} catch (Exception e) {
 				}
-			} else if (rtn_code.equals("0001")) {
-				AlertDialog.Builder alert = new AlertDialog.Builder(_context);
-				alert.setTitle("提示信息");
-				alert.setMessage("该账号已在其他地方登陆或长时间无操作，请重新登陆！");
+				final String answer = res;
+				handler.post(new Runnable() {
+					public void run() {
+						try {
+							HttpUtils httpUtils = new HttpUtils(answer);
+							String rtn_code = httpUtils.getAttribute("rtn_code");
+							if (rtn_code.equals("0000")) {
+								FavoritesDb db = new FavoritesDb(context);
 
-				alert.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialoginterface, int i) {
+								boolean isExist = db.favoritesIsExist(map.get("cgt_code").toString(), map.get("cgt_name").toString());
 
-						Login.sessionFlag = "1";
-						Intent itent = new Intent();
-						itent.setClass(_context, Login.class);
-						itent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						_context.startActivity(itent);
+								if (isExist) {
+									Toast.makeText(context, "收藏夹中已存在该卷烟!", 3000).show();
+								} else {
+									List<Map<String, Object>> list_fav = new ArrayList<Map<String, Object>>();
+									Map<String, Object> favmap = new HashMap<String, Object>();
+									// Forces two decimals, e.g. 12.5 becomes "12.50" and 0.5 becomes ".50".
+									String price = new DecimalFormat("###.00").format(Float.parseFloat(map.get("price").toString()));
 
+									favmap.put("cgt_code", map.get("cgt_code").toString());
+									favmap.put("cgt_name", map.get("cgt_name").toString());
+									favmap.put("price", price);
+									favmap.put("rtl_price", "0");
+									list_fav.add(favmap);
+									db.SaveList(list_fav);
+									Toast.makeText(context, "卷烟信息已成功添加到收藏夹！", 3000).show();
+								}
+							} else if (rtn_code.equals("0001")) {
+								AlertDialog.Builder alert = new AlertDialog.Builder(_context);
+								alert.setTitle("提示信息");
+								alert.setMessage("该账号已在其他地方登陆或长时间无操作，请重新登陆！");
+
+								alert.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+									public void onClick(DialogInterface dialoginterface, int i) {
+
+										Login.sessionFlag = "1";
+										Intent itent = new Intent();
+										itent.setClass(_context, Login.class);
+										itent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+										_context.startActivity(itent);
+
+									}
+								});
+								alert.show();
+							} else {
+								Toast.makeText(context, "添加到收藏夹出现错误！[错误码：M0005]", 3000).show();
+							}
+						} catch (Exception e) {
+							Toast.makeText(context, "添加到收藏夹出现错误！[错误码：M0005]", 3000).show();
+						}
 					}
 				});
-				alert.show();
-			} else {
-				Toast.makeText(context, "添加到收藏夹出现错误！[错误码：M0005]", 3000).show();
 			}
-		} catch (Exception e) {
-			Toast.makeText(context, "添加到收藏夹出现错误！[错误码：M0005]", 3000).show();
-		}
+		}.start();
 	}
 
 	public void SeeDetailInfo(Context context, Map<String, Object> map) {
@@ -302,7 +317,7 @@ public class MarketCtrl {
 		trolleycmd.addRowToServiceAndDb(inmap, context);
 		String LMT_PLOY_QTYS = SystemUtils.marketInfo.get("is_show_replace_cgt");
 
-		int LMT_PLOY_QTY = Integer.valueOf(LMT_PLOY_QTYS);
+		int LMT_PLOY_QTY = TextUtils.isEmpty(LMT_PLOY_QTYS) ? 0 : Integer.valueOf(LMT_PLOY_QTYS);
 
 		// The substitutes list opens only when demand exceeds qty_lmt, qty_lmt does not exceed the
 		// parsed is_show_replace_cgt value, and that value is neither absent nor "0".
@@ -313,7 +328,7 @@ public class MarketCtrl {
 					showPloy(context, category, superMarket, map.get("cgt_code").toString());
 				}
 
-		Toast.makeText(context, "卷烟信息成功添加到购物车！", 5000).show();
+		Toast.makeText(context, "卷烟信息成功添加到购物车！", Toast.LENGTH_LONG).show();
 	}
 
 	public void showPloy(Context context, String category, Object superMarket, String cgt_code) {

@@ -101,6 +101,10 @@ public class SuperMarket extends Activity {
 		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.what == message_show) {
+				Toast.makeText(getSuperMarket(), msg.getData().getString("msgStr"), Toast.LENGTH_LONG).show();
+				return;
+			}
 
 			// 已订购条数和总金额
 			String display = "";
@@ -455,15 +459,16 @@ public class SuperMarket extends Activity {
 		new Thread() {
 			@Override
 			public void run() {
-				data.clear();
+				List sorted = new ArrayList();
 				Message msg_listData = new Message();
 				List<Map<String, Object>> first = cigarDb.searchRow_filter(clo, null,
 						null, null, null, null, null);
 				for (int i = 0; i < first.size(); i++) {
-					data.add(first.get(i));
+					sorted.add(first.get(i));
 
 				}
 				msg_listData.what = MESSAGETYPE_01;
+				msg_listData.obj = sorted;
 				handler2.sendMessage(msg_listData);
 			}
 		}.start();
@@ -481,15 +486,16 @@ public class SuperMarket extends Activity {
 			@Override
 			public void run() {
 				Message msg_listData = new Message();
-				data.clear();
+				List sorted = new ArrayList();
 				List<Map<String, Object>> first = cigarDb.searchRow(clo, null,
 						null, null, null, " price asc ", null);
 
 				for (int i = 0; i < first.size(); i++) {
-					data.add(first.get(i));
+					sorted.add(first.get(i));
 				}
 
 				msg_listData.what = MESSAGETYPE_01;
+				msg_listData.obj = sorted;
 				handler2.sendMessage(msg_listData);
 			}
 		}.start();
@@ -507,18 +513,19 @@ public class SuperMarket extends Activity {
 			@Override
 			public void run() {
 				Message msg_listData = new Message();
-				data.clear();
+				List sorted = new ArrayList();
 				List<Map<String, Object>> first = cigarDb.searchRow(clo,
 						"brd_type_name == '新品'", null, null, null, "", null);
 				List<Map<String, Object>> secend = cigarDb.searchRow(clo,
 						"brd_type_name != '新品'", null, null, null, "", null);
 				for (int i = 0; i < first.size(); i++) {
-					data.add(first.get(i));
+					sorted.add(first.get(i));
 				}
 				for (int j = 0; j < secend.size(); j++) {
-					data.add(secend.get(j));
+					sorted.add(secend.get(j));
 				}
 				msg_listData.what = MESSAGETYPE_01;
+				msg_listData.obj = sorted;
 				handler2.sendMessage(msg_listData);
 			}
 		}.start();
@@ -536,19 +543,20 @@ public class SuperMarket extends Activity {
 			@Override
 			public void run() {
 				Message msg_listData = new Message();
-				data.clear();
+				List sorted = new ArrayList();
 				List<Map<String, Object>> first = cigarDb.searchRow(clo,
 						"brd_type_name == '紧俏'", null, null, null, "", null);
 				List<Map<String, Object>> secend = cigarDb.searchRow(clo,
 						"brd_type_name != '紧俏'", null, null, null, "", null);
 				for (int i = 0; i < first.size(); i++) {
-					data.add(first.get(i));
+					sorted.add(first.get(i));
 				}
 				for (int j = 0; j < secend.size(); j++) {
-					data.add(secend.get(j));
+					sorted.add(secend.get(j));
 
 				}
 				msg_listData.what = MESSAGETYPE_01;
+				msg_listData.obj = sorted;
 				handler2.sendMessage(msg_listData);
 			}
 		}.start();
@@ -562,6 +570,8 @@ public class SuperMarket extends Activity {
 			dialog.dismiss();
 			switch (msg.what) {
 			case MESSAGETYPE_01:
+				data.clear();
+				data.addAll((List) msg.obj);
 				adapter.notifyDataSetChanged();
 				break;
 			}
