@@ -3,6 +3,7 @@ package com.velvilia;
 import android.app.AlertDialog;
 import android.graphics.Typeface;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -16,6 +17,8 @@ import com.velvilia.act.market.MarketTab;
 import com.velvilia.act.market.SuperMarket;
 import com.velvilia.act.nitifycation.NoticeDetail;
 import com.velvilia.act.nitifycation.NoticeList;
+import com.velvilia.act.nitifycation.NoticeThread;
+import com.velvilia.act.notice.NoticeCategoryActivity;
 import com.velvilia.db.Brand_name;
 import com.velvilia.db.CigarDb;
 import com.velvilia.db.Cgt_type;
@@ -28,9 +31,15 @@ import com.velvilia.db.TrolleyDb;
 import com.velvilia.tools.SystemUtils;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -122,6 +131,31 @@ public class HomeJobsTest extends AppTest {
 		assertEquals(Typeface.NORMAL, title(list, 1).getTypeface().getStyle());
 	}
 
+	@Test
+	public void noticeCheckMakesRoomAndEnds() throws Exception {
+		Set<Thread> earlier = noticeThreads(); // other tests left their notice dialogs open
+		NoticeContentDb contents = new NoticeContentDb(RuntimeEnvironment.getApplication());
+		for (int i = 0; i < 40; i++)
+			contents.insertContent("old" + i, "<p>旧公告</p>");
+		login(USER, PWD, MOBILE);
+		waitForNotices();
+		assertEquals("", contents.searchContent("old0")); // the oldest content gave way
+		lastDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		// once its dialog is answered, the notice check's thread ends
+		waitFor(() -> earlier.containsAll(noticeThreads()));
+	}
+
+	/** The category screen (behind a Constants switch): a failed load says so, and back at the top closes it. */
+	@Test
+	public void noticeCategoriesReportAFailedLoadAndCloseOnBack() throws Exception {
+		server.stop();
+		NoticeCategoryActivity categories = Robolectric.buildActivity(NoticeCategoryActivity.class).setup().get();
+		waitFor(() -> "获取数据失败！".equals(ShadowToast.getTextOfLatestToast()));
+		categories.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		categories.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(categories.isFinishing());
+	}
+
 	private void waitForNotices() throws InterruptedException {
 		waitFor(() -> "您有新公告".equals(message(lastDialog())));
 	}
@@ -132,5 +166,10 @@ public class HomeJobsTest extends AppTest {
 
 	private static TextView title(ListView list, int row) {
 		return (TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.notice_title);
+	}
+
+	private static Set<Thread> noticeThreads() {
+		return Thread.getAllStackTraces().entrySet().stream().filter(t -> Arrays.stream(t.getValue())
+				.anyMatch(e -> e.getClassName().equals(NoticeThread.class.getName()))).map(Map.Entry::getKey).collect(Collectors.toSet());
 	}
 }

@@ -48,7 +48,7 @@ public class NoticeContentDb  extends BaseDb {
         	super.Delete("nid = '"+String.valueOf(cv.getAsString("nid")).replace("'", "''")+"'");
         }
         if(super.getTableSize() >=MAX_Content_Num) {
-        	String where = " rowid in(select rowid from NoticeContent order by dt limit 1)";
+        	String where = " rowid in(select rowid from NoticeContent order by rowid limit 1)";
         	super.Delete(where);
         }
 		super.SaveContentValue(lv, tabName);

@@ -241,7 +241,7 @@ public class NoticeList extends Activity {
 	}
 
 	public String readFromFile(String key0, String defstring) {
-		SharedPreferences pro = getSharedPreferences("config", Context.MODE_WORLD_READABLE);
+		SharedPreferences pro = getSharedPreferences("config", Context.MODE_PRIVATE);
 		String rets = pro.getString(key0, defstring);
 		return rets;
 	}

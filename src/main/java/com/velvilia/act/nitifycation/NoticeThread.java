@@ -82,8 +82,9 @@ public class NoticeThread implements Runnable{
 	@Override
 	public void run() {
 		// The Looper lets AlertDialog.Builder and show() work on this worker thread. Looper.loop()
-		// at the end then keeps this thread running to serve it.
+		// at the end then keeps this thread running to serve it until it is dismissed.
 		Looper.prepare();
+		boolean asked = false;
 		try {
 			// A missing, empty or literal "null" update time counts as a first run. The group id
 			// is then looked up and the window starts fifteen days back.
@@ -215,7 +216,12 @@ public class NoticeThread implements Runnable{
 						public void onClick(DialogInterface dialog, int which) {
 						}
 					});
-					builder.show();
+					builder.show().setOnDismissListener(new DialogInterface.OnDismissListener() {
+						public void onDismiss(DialogInterface dialog) {
+							Looper.myLooper().quit();
+						}
+					});
+					asked = true;
 				}
 			}
 		} catch (Exception e) {
@@ -224,6 +230,10 @@ public class NoticeThread implements Runnable{
 		// Exceptions above are all caught, so the progress dialog is dismissed on failure as well.
 		if(pd!=null){
 			pd.dismiss();
+		}
+		// Without a dialog to serve, the loop ends at once.
+		if(!asked){
+			Looper.myLooper().quit();
 		}
 		Looper.loop();
 	}
@@ -276,14 +286,14 @@ public class NoticeThread implements Runnable{
 	 * Everything is written to the shared "config" file with a synchronous commit.
 	 */
 	public void writeFile_String(String key, String value) {
-		SharedPreferences pro = act.getSharedPreferences("config", Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences pro = act.getSharedPreferences("config", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pro.edit();
 		editor.putString(key, value);
 		editor.commit();
 	}
 
 	public void setNoticeCount(int count) {
-		SharedPreferences pro = act.getSharedPreferences("config", Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences pro = act.getSharedPreferences("config", Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = pro.edit();
 		// The count is keyed by user id, so each user keeps a separate count.
 		e.putInt(SystemUtils.userInfo.get("user_id"), count);
@@ -291,7 +301,7 @@ public class NoticeThread implements Runnable{
 	}
 
 	public int getNoticeCount() {
-		SharedPreferences pro = act.getSharedPreferences("config", Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences pro = act.getSharedPreferences("config", Context.MODE_PRIVATE);
 		return pro.getInt(SystemUtils.userInfo.get("user_id"), 0);
 	}
 	/**
@@ -329,7 +339,7 @@ public class NoticeThread implements Runnable{
 			for(int i=0;i<els.size();i++){
 				Element el = els.get(i);
 				String temp = el.attr("src");
-				if(temp.indexOf("http://")==-1){
+				if(temp.indexOf("http://")==-1&&temp.indexOf("https://")==-1){
 					String tp = temp.substring(temp.lastIndexOf("/")+1);
 					String name = getNowTimeFF()+tp;
 					String path = temp;
@@ -369,7 +379,7 @@ public class NoticeThread implements Runnable{
 					String temp = el.attr("href");
 					String tp = temp.substring(temp.lastIndexOf("/")+1);
 					String name = el.text();
-					if(temp.indexOf("http://")==-1){
+					if(temp.indexOf("http://")==-1&&temp.indexOf("https://")==-1){
 						// The center prefix is joined directly with no slash added.
 						temp = SystemUtils.userInfo.get("xsmCenter")+temp;
 					}
@@ -468,10 +478,15 @@ public class NoticeThread implements Runnable{
           HttpClient client = new DefaultHttpClient(cm,httpParameters);  
 
 	           String temp = SystemUtils.userInfo.get("center_cookie");
-	           if(temp==null){
-	        	   temp = "";
+	           String xsmCenter = SystemUtils.userInfo.get("xsmCenter");
+	           if(xsmCenter==null||"".equals(xsmCenter)){
+	        	   xsmCenter = "http://center.portal.example";
 	           }
 	           HttpGet get = new HttpGet(path);
+	           // The center session cookie goes to the center host alone.
+	           if(temp==null||!new URL(xsmCenter).getHost().equalsIgnoreCase(get.getURI().getHost())){
+	        	   temp = "";
+	           }
 	           get.addHeader("cookie",temp);
 	           HttpResponse response = client.execute(get);  
 	           HttpEntity entity = response.getEntity();
@@ -503,7 +518,7 @@ public class NoticeThread implements Runnable{
 	        return false;
 	  } 
 	  /**
-	   * Same as getImge, but path is already an absolute URL.
+	   * Same as getImge, but path is already an absolute URL; the cookie goes to the center host alone.
 	   */
 	  private static  boolean getImgeFromXSM(String path,String filename) { 
 		  Log.e(filename, path);
@@ -512,7 +527,11 @@ public class NoticeThread implements Runnable{
 	           URL url = new URL(path); 
 	           HttpURLConnection con = (HttpURLConnection) url.openConnection(); 
 	           String temp = SystemUtils.userInfo.get("center_cookie");
-	           if(temp==null){
+	           String xsmCenter = SystemUtils.userInfo.get("xsmCenter");
+	           if(xsmCenter==null||"".equals(xsmCenter)){
+	        	   xsmCenter = "http://center.portal.example";
+	           }
+	           if(temp==null||!new URL(xsmCenter).getHost().equalsIgnoreCase(url.getHost())){
 	        	   temp = "";
 	           }
 	           File f = new File(FileUtils.basePath);

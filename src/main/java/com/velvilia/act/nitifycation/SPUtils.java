@@ -12,7 +12,7 @@ import com.velvilia.tools.SystemUtils;
 public class SPUtils {
 	private static String NOTICE_CONFIG = "notice_read";
 	public static void setRead(Context ctx,String notice_id){
-		SharedPreferences pro = ctx.getSharedPreferences(NOTICE_CONFIG, Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences pro = ctx.getSharedPreferences(NOTICE_CONFIG, Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = pro.edit();
 		String user_id = SystemUtils.userInfo.get("user_id");
 		// A null user id is stored as "".
@@ -23,7 +23,7 @@ public class SPUtils {
 		e.commit();
 	}
 	public static boolean getRead(Context ctx,String notice_id){
-		SharedPreferences pro = ctx.getSharedPreferences(NOTICE_CONFIG, Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences pro = ctx.getSharedPreferences(NOTICE_CONFIG, Context.MODE_PRIVATE);
 		// A notice that was never marked gets "-1", so it counts as unread. With a null current
 		// user it also counts as unread.
 		String result = pro.getString(notice_id, "-1");

@@ -177,8 +177,8 @@ public class NoticeCategoryActivity extends Activity{
                     		// The first pass gathers every non-empty parent id, so a row is marked
                     		// as having children regardless of server order. For example, A
                     		// (parent "") and B (parent A) give {A}, so A gets "1" and B gets "0".
-                    		// A non-numeric count throws into the catch below and sends no
-                    		// message.
+                    		// A non-numeric count throws into the catch below, which sends the
+                    		// error message.
                     		for(int j=0;j<Integer.valueOf(category_count);j++){
                     			String parent_id=httpUtils.getAttribute("group_parentGroupId_"+j);
                     			if(!parent_id.equals("")){parentList.add(parent_id);}
@@ -213,7 +213,8 @@ public class NoticeCategoryActivity extends Activity{
 						handler.data = subData;
                     	handler.sendMessage(message); 
                     } catch (Exception e) {  
-                    	Log.e("NoticeCategoryActivity",e.getMessage());
+                    	Log.e("NoticeCategoryActivity",String.valueOf(e.getMessage()));
+                    	handler.sendEmptyMessage(message_Error);
                     }  
                 }  
            }).start();
@@ -298,13 +299,13 @@ public class NoticeCategoryActivity extends Activity{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// At the root, the default back handling runs; elsewhere back climbs one level. It always
-		// returns false.
+		// At the root, the default back handling runs and its result is returned, so the key-up
+		// closes the screen; elsewhere back climbs one level and false is returned.
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			if(pid.equals("0")){
 				pname = "公告";
 				tv.setText(pname);
-				super.onKeyDown(keyCode, event);
+				return super.onKeyDown(keyCode, event);
 			}
 			else{
 				pid = (String)relationMap.get(pid).get("category_parent");

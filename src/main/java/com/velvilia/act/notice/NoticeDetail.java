@@ -99,7 +99,7 @@ public class NoticeDetail extends Activity{
                 public void run() {  
                 	Bundle bundle=new Bundle();
                 	List<NameValuePair> params=new ArrayList<NameValuePair>();
-                    // data starts empty, so when the fetch throws, a message is still sent and the
+                    // When the fetch throws, data says so, a message is still sent and the
                     // progress dialog is dismissed.
                     String data="";
                 	params.add(new BasicNameValuePair("itemId", notice_id));
@@ -117,6 +117,7 @@ public class NoticeDetail extends Activity{
                     	
                     } catch (Exception e) {  
                         e.printStackTrace(); 
+                        data="获取内容失败！";
                     }  
                     // This send runs even after an exception, because it sits outside the try.
                     bundle.putString("notice_data", data.toString());
@@ -182,7 +183,7 @@ public class NoticeDetail extends Activity{
                         Bundle bundle = msg.getData();  
                         String data=bundle.getString("notice_data");
                     	webView.getSettings().setDefaultFontSize(20);
-                        webView.loadData(data,"text/html", "UTF_8");
+                        webView.loadDataWithBaseURL(null, getHtml(data), "text/html", "UTF-8", null);
                         
                 	}
                 	catch(Exception e){
