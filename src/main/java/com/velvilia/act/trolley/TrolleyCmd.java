@@ -908,7 +908,7 @@ public class TrolleyCmd {
 		
 		TrolleyDb db = new TrolleyDb(ctx);
 		
-		List<TrolleyObj> list = db.searchRow("user_id = ?", new String[] { user_id }, null, null, null, null);
+		List<TrolleyObj> list = db.searchRow("user_id = ?", new String[] { String.valueOf(user_id) }, null, null, null, null);
 		if (list == null || list.isEmpty()) {
 			return result;
 		}
