@@ -167,7 +167,7 @@ public class HomePage extends Activity {
 		
 		ImageView iv=(ImageView)findViewById(R.login.logo);
 		// User values other than 1, 2 or 3 keep the logo from the layout.
-		if(Constants.User==1||Constants.User==2){
+		if(Constants.User==Constants.ChinaUnicom||Constants.User==Constants.ChinaMobile){
 			if(Constants.isHN){//如果是湖南系统
 				iv.setPadding(20, 0, 20, 0);
 				iv.setImageResource(R.drawable.hnlogo1);
@@ -175,7 +175,7 @@ public class HomePage extends Activity {
 				iv.setImageResource(R.drawable.logo2_lt);
 			}
 			
-		}else if (Constants.User==3){
+		}else if (Constants.User==Constants.QHDTelecom){
 			iv.setImageResource(R.drawable.logo2_qhd);
 			
 		}

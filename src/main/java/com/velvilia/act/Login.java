@@ -223,7 +223,7 @@ public class Login extends Activity implements NetWork
 		}
 
 		// Values of Constants.User other than 1, 2 and 3 keep the layout's default images.
-		if (Constants.User == 1)
+		if (Constants.User == Constants.ChinaUnicom)
 		{
 			ImageView iv = (ImageView) findViewById(R.login.logo);
 			iv.setImageResource(R.drawable.logo2_lt);
@@ -232,13 +232,13 @@ public class Login extends Activity implements NetWork
 			iv1.setImageResource(R.drawable.underlogo_lt);
 
 		}
-		else if (Constants.User == 3)
+		else if (Constants.User == Constants.QHDTelecom)
 		{
 			ImageView iv = (ImageView) findViewById(R.login.logo);
 			iv.setImageResource(R.drawable.logo2_qhd);
 
 		}
-		else if (Constants.User == 2)
+		else if (Constants.User == Constants.ChinaMobile)
 		{
 			ImageView iv = (ImageView) findViewById(R.login.logo);
 			iv.setImageResource(R.drawable.logo2_lt);

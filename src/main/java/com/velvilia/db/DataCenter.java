@@ -709,7 +709,7 @@ public class DataCenter implements Runnable {
 		 if(HomePage.handler!=null)
 		 {
 		 Message message = new Message();
-		 message.what = 3;
+		 message.what = HomePage.loadsupererrot;
 		 HomePage.handler.sendMessage(message);
 		 }
 		 }
@@ -726,7 +726,7 @@ public class DataCenter implements Runnable {
 		 {
 		 HomePage.initFlag=1;
 		 Message message = new Message();
-		 message.what = 2;
+		 message.what = HomePage.message_down_pic;
 		 if(HomePage.handler!=null)
 		 {
 		 HomePage.handler.sendMessage(message);
@@ -754,7 +754,7 @@ public class DataCenter implements Runnable {
 		 }
 		 HomePage.initFlag=1;
 		 Message message = new Message();
-		 message.what = 1;// 定义消息内容为1：表示初始化成功
+		 message.what = HomePage.message_init;// 定义消息内容为1：表示初始化成功
 		 if (HomePage.handler != null) {
 		 HomePage.handler.sendMessage(message);
 		 }

@@ -131,7 +131,7 @@ public class Action implements AdapterView.OnItemClickListener, DialogInterface.
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if(dialog!=null && msg.what != 5){
+			if(dialog!=null && msg.what != Update){
 				dialog.dismiss();
 			}
 			bundle=msg.getData();
@@ -642,7 +642,7 @@ public class Action implements AdapterView.OnItemClickListener, DialogInterface.
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.v("bntLoginHandler", e.getMessage());
-			msg_listData.what = 4;
+			msg_listData.what = UnkonwnErr;
 			handler.sendMessage(msg_listData);
 		}
 	}

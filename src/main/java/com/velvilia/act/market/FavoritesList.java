@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,7 +52,7 @@ public class FavoritesList extends Activity {
 		adapter = new MarketAdapter(this, data, checkdata);
 		listView.setAdapter(adapter);
 		TextView tv = (TextView)findViewById(R.market.hint);
-		tv.setVisibility(0);
+		tv.setVisibility(View.VISIBLE);
 		tv.setText("收藏夹中共有"+data.size()+"种卷烟");
 		// The activity passes itself as superMarket so the action can reload the list and trolley
 		// marks. It passes the hint TextView so the count can be updated after a delete.
@@ -67,7 +68,7 @@ public class FavoritesList extends Activity {
 		// trolley show up.
 		data = favorites.searchBySql(tableName, selection);
 		TextView tv = (TextView)findViewById(R.market.hint);
-		tv.setVisibility(0);
+		tv.setVisibility(View.VISIBLE);
 		tv.setText("收藏夹中共有"+data.size()+"种卷烟");
 		adapter.setData(data);
 		adapter.notifyDataSetChanged();

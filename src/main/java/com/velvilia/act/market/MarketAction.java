@@ -329,8 +329,8 @@ public class MarketAction implements AdapterView.OnItemLongClickListener,
                          s.append(" and price <="+price.substring(0,price.indexOf("元")));
                      }else if(price.contains("以上")){
                          s.append(" and price >="+price.substring(0,price.indexOf("元")));
-                     }else if(price.contains("-")){
-                         String[] t=price.substring(0,price.length()-1).split("-");
+                     }else if(price.contains(priceSeqChar)){
+                         String[] t=price.substring(0,price.length()-1).split(priceSeqChar);
                          for(int i=0;i<t.length;i++){
                              if(i==0){
                                  s.append(" and price >="+t[i]);
@@ -470,7 +470,7 @@ public class MarketAction implements AdapterView.OnItemLongClickListener,
                 break;
             // The typed text was not an integer. The retry uses a plain field without the digit
             // listener and calls addTroolley(0), so an existing non-empty cgt_demand is kept.
-            case 2:
+            case MESSAGETYPE_02:
                 dialog.dismiss();
                 cgtnum = new EditText(act); 
                 AlertDialog.Builder builder = new AlertDialog.Builder(act);
@@ -494,7 +494,7 @@ public class MarketAction implements AdapterView.OnItemLongClickListener,
     private String[] cheackres;
     /**
      * Shows the progress dialog on the UI thread, runs the order check on a worker thread, then
-     * posts MESSAGETYPE_01 (checked) or 2 (not an integer). The handler dismisses the dialog in
+     * posts MESSAGETYPE_01 (checked) or MESSAGETYPE_02 (not an integer). The handler dismisses the dialog in
      * both cases. The dialog field is replaced on every call.
      */
     private void addTroolley(final int flag) {
@@ -514,7 +514,7 @@ public class MarketAction implements AdapterView.OnItemLongClickListener,
                     boolean isef = isnum(cgtnum.getText().toString());
                     if (!isef) {
                         Message msg_listData = new Message();
-                        msg_listData.what = 2;
+                        msg_listData.what = MESSAGETYPE_02;
                         handler.sendMessage(msg_listData);
                         return;
                     }

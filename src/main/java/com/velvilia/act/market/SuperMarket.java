@@ -416,10 +416,10 @@ public class SuperMarket extends Activity {
 	 */
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, 1, 1, "默认排序");
-		menu.add(0, 2, 2, "价格排序");
-		menu.add(0, 3, 3, "新品排序");
-		menu.add(0, 4, 4, "紧俏排序");
+		menu.add(Menu.NONE, 1, 1, "默认排序");
+		menu.add(Menu.NONE, 2, 2, "价格排序");
+		menu.add(Menu.NONE, 3, 3, "新品排序");
+		menu.add(Menu.NONE, 4, 4, "紧俏排序");
 
 		return super.onCreateOptionsMenu(menu);
 	}

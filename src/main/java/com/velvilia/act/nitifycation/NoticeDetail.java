@@ -102,9 +102,9 @@ public class NoticeDetail extends Activity {
 
 			// Zoom follows screen density: FAR at 240 dpi, MEDIUM at 160 dpi, CLOSE for every
 			// other density.
-			if (densityDpi == 240) {
+			if (densityDpi == DisplayMetrics.DENSITY_HIGH) {
 				webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
-		   }  else if(densityDpi==160){
+		   }  else if(densityDpi==DisplayMetrics.DENSITY_MEDIUM){
 		   	webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
 		   } else {
 		   	webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.CLOSE);

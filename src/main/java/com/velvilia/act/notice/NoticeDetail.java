@@ -170,10 +170,10 @@ public class NoticeDetail extends Activity{
                 		int scale = dm.densityDpi;  
                 		// Default zoom depends on density: 240 dpi gives FAR, 160 dpi gives
                 		// MEDIUM, and every other density gives CLOSE.
-                		if(scale==240){
+                		if(scale==DisplayMetrics.DENSITY_HIGH){
                 			webView.getSettings().setDefaultZoom(ZoomDensity.FAR);  
                         }  
-                		else if(scale==160){
+                		else if(scale==DisplayMetrics.DENSITY_MEDIUM){
                 			webView.getSettings().setDefaultZoom(ZoomDensity.MEDIUM);
                         }  
                         else{  

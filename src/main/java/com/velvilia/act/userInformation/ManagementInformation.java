@@ -41,8 +41,7 @@ public class ManagementInformation extends Activity{
 			dialog.dismiss();
 			switch (msg.what) {
 			case MESSAGETYPE_02: {
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(getActivity(), "网络连接失败，请检查您的网络!", 0).show();
+				Toast.makeText(getActivity(), "网络连接失败，请检查您的网络!", Toast.LENGTH_SHORT).show();
 			}
 				break;
 			case MESSAGETYPE_01: {
@@ -152,7 +151,7 @@ public class ManagementInformation extends Activity{
 			                new String[]{"title","value"}, new int[]{R.userInformation.title,R.userInformation.titlecontent});  
 			        listView.setAdapter(adapter);
 				} catch (Exception e) {
-					Toast.makeText(getActivity(), "网络连接失败，请检查您的网络!", 0).show();
+					Toast.makeText(getActivity(), "网络连接失败，请检查您的网络!", Toast.LENGTH_SHORT).show();
 				}
 
 			}

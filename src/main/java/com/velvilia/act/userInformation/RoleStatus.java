@@ -3,6 +3,7 @@ package com.velvilia.act.userInformation;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -44,7 +45,7 @@ public class RoleStatus extends Activity {
 	    	title.setText("角色信息");
 	    	// Every key defaults to "", so a missing entry shows as a blank value instead of
 	    	// failing.
-	    	SharedPreferences sp = this.getSharedPreferences("user_info", 0);
+	    	SharedPreferences sp = this.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 	    	String user_level = sp.getString("user_level", "") ;
 			String user_exp = sp.getString("user_exp", "") ;
 			String farm_level = sp.getString("farm_level", "") ;
