@@ -529,7 +529,7 @@ public class DataCenter implements Runnable {
 		try {
 			CigarDb cigarDb = new CigarDb(pContext);
 			String selection = "  cgt_code=" + DatabaseUtils.sqlEscapeString(String.valueOf(cgt_code));
-			Map<String, Object> m = (Map<String, Object>) cigarDb.searchRow(selection).get(0);
+			Map<String, Object> m = cigarDb.searchRow(selection).get(0);
 			map = new HashMap<String, Object>();
 			map.put("title", "卷烟名称");
 			map.put("value", m.get("cgt_name"));

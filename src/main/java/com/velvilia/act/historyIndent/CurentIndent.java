@@ -295,7 +295,7 @@ public class CurentIndent extends Activity {
 					// 有单据
 					String order_date = SystemUtils.marketInfo
 							.get("order_date");
-					String startday = (String) SystemUtils.marketInfo
+					String startday = SystemUtils.marketInfo
 							.get("crt_date");				
 					
 					Set<Entry<String, String>> set=SystemUtils.marketInfo.entrySet();

@@ -81,7 +81,7 @@ public class FavoritesList extends Activity {
 	public void noticeloadcheack(){
 		// Skipped until onCreate has built the adapter.
 		if(adapter!=null){
-			checkdata = (List<Map<String, Object>>)trolledy.searchRow();
+			checkdata = trolledy.searchRow();
 			Log.v("size",String.valueOf(checkdata.size()));
 			Map<String,Object> checkeddata=new HashMap<String,Object>();
 			Iterator<Map<String, Object>> iter=checkdata.iterator();

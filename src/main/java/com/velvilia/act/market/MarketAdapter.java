@@ -140,7 +140,7 @@ public class MarketAdapter extends BaseAdapter{
 				"cgt_code").toString())) {
 			Map<String, Object> m = (Map<String, Object>) checkedata.get(data.get(
 					"cgt_code").toString());
-			String num = (String) m.get("cgt_num").toString();
+			String num = m.get("cgt_num").toString();
 			int cartno = 0;
 	
 			if(lmtcnt!=null&&!lmtcnt.equals("")&&!lmtcnt.equals("null")&&num!=null){

@@ -380,7 +380,7 @@ public class MarketCtrl {
 	 * Only "1" yields true; the key must be present in marketInfo.
 	 */
 	public static Boolean CheackOrderTime() {
-		String is_order = (String) SystemUtils.marketInfo.get("is_order");
+		String is_order = SystemUtils.marketInfo.get("is_order");
 
 		if (is_order.equals("1"))
 			return true;
@@ -395,7 +395,7 @@ public class MarketCtrl {
 	 * Only "1" yields true; the key must be present in marketInfo.
 	 */
 	public static Boolean IsHaveOrder() {
-		String has_order = (String) SystemUtils.marketInfo.get("has_order");
+		String has_order = SystemUtils.marketInfo.get("has_order");
 
 		if (has_order.equals("1"))
 			return true;

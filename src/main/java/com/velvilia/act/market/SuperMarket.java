@@ -363,7 +363,7 @@ public class SuperMarket extends Activity {
 				ArrayList<String> al = MarketTab.curTabSpec;
 				// 需要切换出这个tab
 				if (al.size() > 1) {
-					String tabId = (String) al.get(0);
+					String tabId = al.get(0);
 					int icur = 0;
 					if (tabId.equals("卷烟超市")) {
 						icur = 0;

@@ -233,7 +233,7 @@ public class NoticeCategoryActivity extends Activity{
 		List<Map<String, Object>> subdata = new ArrayList<Map<String, Object>>();
 		if(dataList!=null){
 			for(Iterator<Map<String,Object>> it=dataList.iterator();it.hasNext();){
-				Map<String,Object> item = (Map<String, Object>)it.next();
+				Map<String,Object> item = it.next();
 				String category_parent_id=(String)item.get("category_parent");
 				if(category_id.equals(category_parent_id)){
 					subdata.add(item);

@@ -56,8 +56,8 @@ public class NoticeDetail extends Activity{
 			Intent intent = getIntent();
 			Bundle bundle = intent.getExtras(); 
             notice_id = (String)bundle.get("notice_id");
-            notice_url = (String)bundle.getString("notice_url");
-            notice_title = (String)bundle.getString("notice_title");
+            notice_url = bundle.getString("notice_url");
+            notice_title = bundle.getString("notice_title");
             tv = (TextView)this.findViewById(R.id.TextView01);
             // A null or empty title falls back to a fixed heading.
             if(notice_title!=null&&!notice_title.equals("")){

@@ -918,8 +918,8 @@ public class TrolleyCmd {
 			List<NameValuePair> delparams = new ArrayList<NameValuePair>();
 			
 			// 品规
-			params.add(new BasicNameValuePair("list_cgt_count", new StringBuilder(String.valueOf(list.size())).toString()));
-			delparams.add(new BasicNameValuePair("list_cgt_count", new StringBuilder(String.valueOf(list.size())).toString()));
+			params.add(new BasicNameValuePair("list_cgt_count", String.valueOf(list.size())));
+			delparams.add(new BasicNameValuePair("list_cgt_count", String.valueOf(list.size())));
 			
 			// 卷烟
 			for (int i=0; i<list.size(); i++) {
