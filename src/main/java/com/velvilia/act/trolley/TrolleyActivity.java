@@ -140,12 +140,10 @@ public class TrolleyActivity extends Activity {
 		ImageButton button = (ImageButton) findViewById(R.id.ImageButton02);
 		LinearLayout layout = (LinearLayout) findViewById(R.id.LinearLayout03);
 		testview = (TextView) findViewById(R.id.TextView07);
-		String s = SystemUtils.userInfo.get("user_id");
 		String has_order = SystemUtils.marketInfo.get("has_order");
 		// A missing or "0" has_order shows the cart heading. Otherwise, entry from the home page
 		// shows the current-order heading and any other entry shows the effective date.
 		if (null != has_order && !has_order.equals("0")) {
-			String s1 = SystemUtils.marketInfo.get("co_num");
 			String order_date = SystemUtils.marketInfo.get("order_date");
 			if (null != bundle && !bundle.isEmpty()
 					&& bundle.containsKey("parent")) {
@@ -770,7 +768,6 @@ public class TrolleyActivity extends Activity {
 					// just created, so the title switches to its effective date.
 					if (has_order.equals("0")) {
 
-						String s = SystemUtils.marketInfo.get("co_num");
 						String order_date = SystemUtils.marketInfo
 								.get("order_date");
 						testview.setText("生效时间：" + order_date);

@@ -219,7 +219,6 @@ public class TrolleyAdapter extends BaseAdapter {
 					num.setMaximumFractionDigits(2);//精确到百分号后面两位
 					// With pcount 3 and count 1 the ratio is 0.75, which formats as "75%".
 					float ppro = (float)pcount/allCount;
-					float f = (float)count/allCount;
 					prop = "  省内烟比例"+num.format(ppro);
 				}
 			}
