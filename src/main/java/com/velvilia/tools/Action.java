@@ -722,9 +722,9 @@ public class Action implements AdapterView.OnItemClickListener, DialogInterface.
 					     bytestream.write(ch); 
 				    } 
 				is.close();
-				byte imgdata[] = bytestream.toByteArray(); 
+				byte resdata[] = bytestream.toByteArray(); 
 				bytestream.close(); 
-				String resMas = new String(imgdata).trim();
+				String resMas = new String(resdata).trim();
 				if (resMas == null)
 					resMas = "";
 				Log.e("res", resMas);
@@ -807,9 +807,9 @@ public class Action implements AdapterView.OnItemClickListener, DialogInterface.
 				while ((ch = is.read()) != -1) {
 					bytestream.write(ch);
 				}
-				byte imgdata[] = bytestream.toByteArray();
+				byte resdata[] = bytestream.toByteArray();
 				bytestream.close();
-				String resXsm = new String(imgdata, "utf-8");
+				String resXsm = new String(resdata, "utf-8");
 				// 服务器返回的数据
 				String[] dataMasTmp = resXsm.split("&");
 				HashMap<String, String> xparam_map = new HashMap<String, String>();

@@ -103,9 +103,9 @@ public class LastTime extends Activity {
 			}});
 	}
 	
-	private void LoadItemData(String cm_num) {
+	private void LoadItemData(String co_num) {
 	
-		DataCenter.LoadHistoryDeatail(this, cm_num);
+		DataCenter.LoadHistoryDeatail(this, co_num);
 		
 		
 	}

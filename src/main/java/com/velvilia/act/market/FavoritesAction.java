@@ -147,23 +147,23 @@ public class FavoritesAction implements AdapterView.OnItemLongClickListener,Adap
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> adapter, View arg1, int arg2, long arg3) {
+	public boolean onItemLongClick(AdapterView<?> adapter, View arg1, int position, long arg3) {
 		if(isA){
 			dia.dismiss();//关闭 弹出选择窗
 		}
-		Object object = adapter.getItemAtPosition(arg2);
+		Object object = adapter.getItemAtPosition(position);
 		if(object != null && object instanceof Map<?, ?>){
 			currentData = (Map<String, Object>)object;
 			AlertDialog.Builder builder = new AlertDialog.Builder(act);
-			List<String> cityList = new ArrayList<String>();
+			List<String> menuList = new ArrayList<String>();
 			// DoSomeThing dispatches on the position in this list: 0 order, 1 details, 2
 			// description, 3 delete. Reordering these labels means changing that dispatch too.
-			String[] cities = {"订购","详情","介绍","删除"};
-			for (int i = 0; i < cities.length; i++) {
-				cityList.add(cities[i]);
+			String[] menuItems = {"订购","详情","介绍","删除"};
+			for (int i = 0; i < menuItems.length; i++) {
+				menuList.add(menuItems[i]);
 			}
 			ArrayAdapter<String> arr = new ArrayAdapter<String>(act,
-					android.R.layout.simple_list_item_1, cityList);
+					android.R.layout.simple_list_item_1, menuList);
 			ListView listView = new ListView(act);
 			listView.setAdapter(arr);
 			listView.setOnItemClickListener(new DialogClick());
@@ -187,10 +187,10 @@ public class FavoritesAction implements AdapterView.OnItemLongClickListener,Adap
 	 * Acts only once a menu has been built, so alert is set. currentData still holds the row that
 	 * was long-pressed.
 	 */
-	private void DoSomeThing(AdapterView<?> arg0, View arg1, int arg2, long arg3){
+	private void DoSomeThing(AdapterView<?> arg0, View arg1, int position, long arg3){
 		if(alert != null){
 			alert.dismiss();
-			if(arg2 == 0){//订购
+			if(position == 0){//订购
 				String has_order = SystemUtils.marketInfo.get("has_order");
 				if(has_order != null && has_order.equals("2")){//状态为2时不允许下单
 					Toast.makeText(act, "订单已提交业务系统,不允许再次订购！[错误码：X0004]",3000).show();
@@ -213,11 +213,11 @@ public class FavoritesAction implements AdapterView.OnItemLongClickListener,Adap
 					}
 				});
 				builder.show();
-			}else if(arg2 == 1){
+			}else if(position == 1){
 				ctrl.SeeDetailInfo(act, currentData);
-			}else if(arg2 == 2){
+			}else if(position == 2){
 				ctrl.seeDesc(act, currentData);
-			}else if(arg2 == 3){
+			}else if(position == 3){
 				delete();
 			}
 		}
@@ -358,10 +358,10 @@ public class FavoritesAction implements AdapterView.OnItemLongClickListener,Adap
 	};
 	private boolean interrot=false;
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Intent intent = new Intent();
 		Activity activity = (Activity)act;
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		// Builds a WHERE fragment in which every clause starts with " and ". SuperMarket receives
 		// it as the "ext" extra and appends it to its own condition. A spinner left on "全部" adds
 		// no clause.
@@ -421,10 +421,10 @@ public class FavoritesAction implements AdapterView.OnItemLongClickListener,Adap
 		}
 	}
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int pos, long arg3) {
-		String selected = arg0.getItemAtPosition(pos).toString();
+	public void onItemSelected(AdapterView<?> parent, View arg1, int pos, long arg3) {
+		String selected = parent.getItemAtPosition(pos).toString();
 		// Keyed by spinner view id, so each spinner keeps only its latest choice.
-		condition.put(arg0.getId(), selected);
+		condition.put(parent.getId(), selected);
 	}
 	@Override
 	public void onNothingSelected(AdapterView<?> arg0) {}

@@ -221,15 +221,15 @@ public class MarketAction implements AdapterView.OnItemLongClickListener,
 		if (object != null && (object instanceof Map<?, ?>)) {
 		    currentData = (Map<String, Object>) object;
 			AlertDialog.Builder builder = new AlertDialog.Builder(act);
-			List<String> cityList = new ArrayList<String>();
+			List<String> menuList = new ArrayList<String>();
 			// The order of these entries must match the position branches in DoSomeThing (0
 			// collect, 1 order, 2 detail, 3 description).
-			String[] cities = "收藏,订购,详情,介绍".split(",");
-			for (int i = 0; i < cities.length; i++) {
-				cityList.add(cities[i]);
+			String[] menuItems = "收藏,订购,详情,介绍".split(",");
+			for (int i = 0; i < menuItems.length; i++) {
+				menuList.add(menuItems[i]);
 			}
 			ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(
-					act, android.R.layout.simple_list_item_1, cityList);
+					act, android.R.layout.simple_list_item_1, menuList);
 			ListView listView = new ListView(act);
 			listView.setAdapter(arrayAdapter);
 			listView.setOnItemClickListener(new DialogClick());

@@ -267,8 +267,8 @@ public class SuperMarket extends Activity {
 					msg_listData.what = MESSAGETYPE_01;
 				} else {
 					// 按ext条件查询
-					String a = (String) bundle.get("ext");
-					data = cigarDb.searchRow("1=1 " + a);
+					String ext = (String) bundle.get("ext");
+					data = cigarDb.searchRow("1=1 " + ext);
 					msg_listData.what = MESSAGETYPE_02;
 					flag = 1;
 
